@@ -1,0 +1,7 @@
+package emulator.multijar;
+
+import java.io.Serializable;
+
+public class FrameResult implements Serializable {
+  public int frameCount;
+}
