@@ -266,7 +266,7 @@ class ApiRegistry {
 		versionToTarget.put("48.0", "1.4");
 		// Key is major.minor, e.g. 45.3 maps to target 1.1. Versions missing from the map give
 		// null, which also triggers the warning.
-		String target = (String)versionToTarget.get(reader.versionMajor+"."+reader.versionMinor);
+		String target = (String)versionToTarget.get(reader.readUnsignedShort(6)+"."+reader.readUnsignedShort(4));
 		if (!"1.1".equals(target))
 		{
 			LogFrame.println("********* WARNING: class compiled with target="+target+". Should be 1.1");

@@ -214,11 +214,11 @@ implements Serializable
         }
         else if (e.type.equals(kEvent_MultijarDesync))
         {
-          GLEmulator.multiJarSync = false;
+          GLEmulator.multijarSync = false;
         }
         else if (e.type.equals(kEvent_MultijarSync))
         {
-          GLEmulator.multiJarSync = true;
+          GLEmulator.multijarSync = true;
         }
         else if (e.type.equals(kEvent_MultijarWindow) && GLEmulator.clientMode)
         {

@@ -467,10 +467,9 @@ class MacroFrame extends JFrame implements Runnable {
 
     // Retourne le nom du fichier du macro en fonction de son nom.
     String fileFor(String name) {
-        // Uses a backslash separator. For example, folder "C:\rms", prefix "Game" and name "intro"
-        // give "C:\rms\Game_intro.txt". MacroFileFilter accepts exactly this prefix_name.txt form,
-        // so the two must change together.
-        return folder + "\\" + prefix + "_" + name + ".txt";
+        // For example, folder "rms", prefix "Game" and name "intro" give "rms/Game_intro.txt".
+        // MacroFileFilter accepts exactly this prefix_name.txt form, so the two must change together.
+        return folder + File.separator + prefix + "_" + name + ".txt";
     }
 
     // Sauvegarde tous les macros dans les fichiers.

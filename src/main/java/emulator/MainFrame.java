@@ -34,7 +34,6 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ByteLookupTable;
 import java.awt.image.LookupOp;
-import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,7 +67,7 @@ import javax.swing.UIManager;
 import javax.swing.filechooser.FileFilter;
 
 import video.AVIWriter;
-import video.AnimatedGifEncoder;
+import com.madgag.gif.fmsware.AnimatedGifEncoder;
 
 public class MainFrame extends JFrame {
 
@@ -436,7 +435,7 @@ public class MainFrame extends JFrame {
             if (selectRect != null) {
                 outputImage = MainFrame.screenImage.getSubimage(selectRect.x, selectRect.y, selectRect.width, selectRect.height);
             }
-            this.saveImage(this.uniqueFilePath(this.getCaptureFolder(), "\\Screen", ".png"), outputImage);
+            this.saveImage(this.uniqueFilePath(this.getCaptureFolder(), File.separator + "Screen", ".png"), outputImage);
         }
     }
 
@@ -454,16 +453,16 @@ public class MainFrame extends JFrame {
         try {
             if (this.videoType == MainFrame.VIDEO_ANIMATEDGIF) {
                 MainFrame.gifEncoder = new AnimatedGifEncoder();
-                MainFrame.gifEncoder.start(new BufferedOutputStream(new FileOutputStream(filePath)));
+                MainFrame.gifEncoder.start(filePath);
                 MainFrame.gifEncoder.setQuality(5);
                 MainFrame.gifEncoder.setRepeat(0);
-                MainFrame.gifEncoder.setDelay(1000 / GLEmulator.nFPSReal);
+                MainFrame.gifEncoder.setDelay(1000 / Math.max(1, GLEmulator.nFPSReal));
                 this.sessionCount++;
             } else if (this.videoType == MainFrame.VIDEO_AVI) {
                 MainFrame.aviWriter = new AVIWriter();
                 // If the AVI writer fails to start, it is finished and cleared, so capture stays
                 // off and the menus show it as stopped.
-                if (!MainFrame.aviWriter.start(filePath, (this.showAviDialogItem.isSelected() && !GLEmulator.clientMode) ? true : false, 1000 / GLEmulator.nFPSReal, MainFrame.screenImage.getWidth(), MainFrame.screenImage.getHeight())) {
+                if (!MainFrame.aviWriter.start(filePath, (this.showAviDialogItem.isSelected() && !GLEmulator.clientMode) ? true : false, 1000 / Math.max(1, GLEmulator.nFPSReal), MainFrame.screenImage.getWidth(), MainFrame.screenImage.getHeight())) {
                     MainFrame.aviWriter.finish();
                     MainFrame.aviWriter = null;
                 }
@@ -481,7 +480,7 @@ public class MainFrame extends JFrame {
             extension = ".avi";
         }
 
-        this.startRecording(this.uniqueFilePath(this.getVideoFolder(), "\\video", extension));
+        this.startRecording(this.uniqueFilePath(this.getVideoFolder(), File.separator + "video", extension));
     }
 
     /**
@@ -862,7 +861,7 @@ public class MainFrame extends JFrame {
         // in server mode with sync on, forward the event to the clients
         if (GLEmulator.serverMode && GLEmulator.multijarSync) {
             synchronized (GLEmulator.multijarServer) {
-                GLEmulator.multijarClient.macro.recordEvent(command, params);
+                GLEmulator.getFrameSync().macro.addEvent(command, params);
             }
             return true;
         }
@@ -1732,7 +1731,7 @@ public class MainFrame extends JFrame {
     private void resumeMidlet(ActionEvent evt) {
         MainFrame.phoneState = MainFrame.PHONE_STATE_RUNNING;
         GLEmulator.pMidlet.invokeStartApp();
-        if (GLEmulator.canvasShown) {
+        if (GLEmulator.canvasShown && GLEmulator.getOption("omithideshownotify") == null) {
             GLEmulator.pCanvas.invokeShowNotify();
         }
         this.repaint();
@@ -1745,7 +1744,7 @@ public class MainFrame extends JFrame {
     private void suspendMidlet(ActionEvent evt) {
         MainFrame.phoneState = MainFrame.PHONE_STATE_SUSPENDED;
         GLEmulator.pMidlet.invokePauseApp();
-        if (GLEmulator.canvasShown) {
+        if (GLEmulator.canvasShown && GLEmulator.getOption("omithideshownotify") == null) {
             GLEmulator.pCanvas.invokeHideNotify();
         }
         this.repaint();

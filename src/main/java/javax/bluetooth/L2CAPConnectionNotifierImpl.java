@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-class L2CAPConnectionNotifierImpl implements L2CAPConnectionNotifier {
+public class L2CAPConnectionNotifierImpl implements L2CAPConnectionNotifier {
 /**
  * Port 0 binds any free port, and that port is what the service record advertises.
  */
 protected ServerSocket serverSocket = new ServerSocket(0);
 protected ServiceRecordImpl serviceRecord;
 
-L2CAPConnectionNotifierImpl(String serviceName) throws IOException {
+public L2CAPConnectionNotifierImpl(String serviceName) throws IOException {
 LocalDevice localDevice = LocalDevice.getLocalDevice();
 serviceRecord = new ServiceRecordImpl(serviceName,
 localDevice.deviceInfos, serverSocket.getLocalPort());

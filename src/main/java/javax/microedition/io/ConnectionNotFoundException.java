@@ -10,6 +10,6 @@ public class ConnectionNotFoundException extends IOException {
     }
 
     public ConnectionNotFoundException(String s) {
-        super((String)null);
+        super(s);
     }
 }

@@ -24,7 +24,7 @@ public class HttpConnectionImpl implements HttpConnection {
             String path = url.getPath();
             path = path.substring(path.lastIndexOf('/'));
             urlstr = "file:///";
-            urlstr += new File(GLEmulator.midletJar).getParent();
+            urlstr += new File(GLEmulator.midletJar).getAbsoluteFile().getParent();
             urlstr += path;
             // Turns Windows separators from the jar's parent directory into slashes so the string
             // still parses as a file URL.

@@ -112,6 +112,7 @@ public class Display {
         if (nextDisplayable == current)
             return;
         current = nextDisplayable;
+        GLEmulator.canvasShown = current instanceof Canvas;
         if (current != null) {
             if (current instanceof Canvas) {
                 GLEmulator.pCanvas = (Canvas) current;

@@ -161,8 +161,6 @@ public class PlayerDataSource extends PlayerImpl implements Runnable {
     }
 
     private class GainVolumeControl extends VolumeControlImpl {
-        int level = 100;
-
         public GainVolumeControl() {
         }
 

@@ -47,6 +47,7 @@ public class PlayerImpl implements Player {
         // calling these setters again after super().
         setVolumeControl(new VolumeControlImpl());
         setToneControl(new ToneControlImpl());
+        allPlayers.add(this);
     }
 
     public String getDataString() {
@@ -101,6 +102,7 @@ public class PlayerImpl implements Player {
         stopImpl();
         closeImpl();
         this.state = CLOSED;
+        allPlayers.remove(this);
         notifyListeners(PlayerListener.CLOSED, null);
     }
 

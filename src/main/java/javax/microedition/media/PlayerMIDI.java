@@ -87,7 +87,7 @@ public class PlayerMIDI extends PlayerImpl {
         controls.put("MIDIControl", new MIDIControlImpl(this));
         try {
             // If no sequencer is available it stays null and resumeImpl does nothing.
-            sm_sequencer = MidiSystem.getSequencer();
+            sm_sequencer = MidiSystem.getSequencer(false);
         } catch (MidiUnavailableException e) {
             e.printStackTrace();
         }
@@ -191,6 +191,7 @@ public class PlayerMIDI extends PlayerImpl {
     protected void closeImpl() {
         try {
             sm_sequencer.close();
+            if (sm_synthesizer != null) sm_synthesizer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

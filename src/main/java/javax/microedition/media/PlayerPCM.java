@@ -179,9 +179,6 @@ public class PlayerPCM extends PlayerImpl
      */
     private class GainVolumeControl extends VolumeControlImpl {
         
-        /** The level. */
-        int level = 100;
-
         /**
          * Instantiates a new gain volume control.
          */

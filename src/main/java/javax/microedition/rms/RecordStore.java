@@ -461,11 +461,10 @@ public class RecordStore {
 	
 	public static void setRMSFolder( String folder ) {
 		
-		// The separator is fixed to a backslash because paths are concatenated directly, so "rms"
-		// becomes "rms\". Already open stores build paths from folderPath on each call, so they
-		// follow the new folder too.
-		if( !folder.endsWith("\\") ) {
-			folder += "\\";
+		// Paths are concatenated directly, so "rms" becomes "rms" + File.separator. Already open
+		// stores build paths from folderPath on each call, so they follow the new folder too.
+		if( !folder.endsWith("\\") && !folder.endsWith("/") ) {
+			folder += File.separator;
 		}
 		
 		folderPath = folder;

@@ -1,0 +1,6 @@
+package javax.bluetooth;
+
+public class DiscoveryAgent {
+DiscoveryAgent(LocalDevice localDevice) {
+}
+}

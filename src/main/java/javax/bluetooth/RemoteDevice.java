@@ -1,0 +1,14 @@
+package javax.bluetooth;
+
+import java.io.Serializable;
+
+/**
+ * Travels to the devices in DeviceQuery replies, so it only holds classes the readers accept.
+ */
+public class RemoteDevice implements Serializable {
+DeviceInfo deviceInfo;
+
+RemoteDevice(DeviceInfo deviceInfo) {
+this.deviceInfo = deviceInfo;
+}
+}

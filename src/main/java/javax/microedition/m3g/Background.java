@@ -1,0 +1,22 @@
+package javax.microedition.m3g;
+
+import java.util.Vector;
+
+public class Background extends Object3D {
+    public static final int BORDER = 32;
+    public static final int REPEAT = 33;
+
+    private Image2D image;
+
+    public Image2D getImage() {
+        return image;
+    }
+
+    public void setImage(Image2D image) {
+        this.image = image;
+    }
+
+    void addReferences(Vector refs) {
+        addReference(refs, image);
+    }
+}

@@ -1,0 +1,4 @@
+package javax.microedition.m3g;
+
+public class Group extends Node {
+}

@@ -1,0 +1,4 @@
+package javax.microedition.m3g;
+
+public class VertexArray extends Object3D {
+}

@@ -1,0 +1,6 @@
+package javax.microedition.media;
+
+public interface TimeBase {
+    /** Microseconds. */
+    public long getTime();
+}

@@ -1,0 +1,10 @@
+package javax.microedition.rms;
+
+public class RecordStoreFullException extends RecordStoreException {
+    public RecordStoreFullException() {
+    }
+
+    public RecordStoreFullException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,94 @@
+package javax.bluetooth;
+
+import static org.junit.Assert.*;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class L2CAPConnectionTest {
+
+    /** The second device, in its own JVM: joins the hub, connects to the URL in args[0], sends, prints the reply. */
+    public static void main(String[] args) throws Exception {
+        LocalDevice.getLocalDevice();
+        L2CAPConnection c = (L2CAPConnection) Connector.open(args[0]);
+        c.send("ping from B".getBytes());
+        byte[] buf = new byte[L2CAPConnection.DEFAULT_MTU];
+        System.out.println("got: " + new String(buf, 0, c.receive(buf)));
+        c.close();
+        System.exit(0);
+    }
+
+    @BeforeClass
+    public static void device() {
+        // the hub is looked for on this machine; the first device that finds none starts it
+        System.setProperty(LocalDevice.kBluetoothNetworkHostProperty, "127.0.0.1");
+        System.setProperty(LocalDevice.kBluetoothFriendlyNameProperty, "A");
+    }
+
+    @Test(timeout = 30000)
+    public void twoDevicesMeetOnTheHubAndExchangePackets() throws Exception {
+        L2CAPConnectionNotifierImpl server = (L2CAPConnectionNotifierImpl) Connector.open("btl2cap://localhost:3B9FA89520078C303355AAA694238F08;name=chat");
+        String url = server.serviceRecord.getConnectionURL(0, false);
+        assertTrue(url, url.startsWith("btl2cap://"));
+
+        Process b = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+                "-cp", System.getProperty("java.class.path"),
+                "-D" + LocalDevice.kBluetoothNetworkHostProperty + "=" + System.getProperty(LocalDevice.kBluetoothNetworkHostProperty),
+                "-D" + LocalDevice.kBluetoothFriendlyNameProperty + "=B",
+                getClass().getName(), url).redirectErrorStream(true).start();
+        try {
+            L2CAPConnection c = server.acceptAndOpen();
+            byte[] buf = new byte[100];
+            assertEquals("ping from B", new String(buf, 0, c.receive(buf)));
+            // B registered with the hub before it connected, and waits for the reply
+            Vector names = new Vector();
+            synchronized (BluetoothNetwork.instance.clients) {
+                for (int i = 0; i < BluetoothNetwork.instance.clients.size(); i++)
+                    names.add(((ClientConnection) BluetoothNetwork.instance.clients.get(i)).deviceInfo.friendlyName);
+            }
+            assertTrue(names.toString(), names.contains("A") && names.contains("B"));
+            c.send("pong from A".getBytes());
+
+            BufferedReader out = new BufferedReader(new InputStreamReader(b.getInputStream()));
+            String line, got = null;
+            while ((line = out.readLine()) != null)
+                if (line.startsWith("got: "))
+                    got = line;
+            assertEquals("got: pong from A", got);
+        } finally {
+            b.destroy();
+        }
+
+        assertTrue(LocalDevice.getLocalDevice().deviceInfos.serviceRecords.containsKey("chat"));
+        server.close();
+        assertFalse(LocalDevice.getLocalDevice().deviceInfos.serviceRecords.containsKey("chat"));
+    }
+
+    @Test(timeout = 30000)
+    public void packetsKeepTheirBoundsAndAreCutToTheBuffer() throws Exception {
+        // no name= parameter: the service is registered under its UUID
+        L2CAPConnectionNotifierImpl server = (L2CAPConnectionNotifierImpl) Connector.open("btl2cap://localhost:1101;ReceiveMTU=512");
+        assertTrue(LocalDevice.getLocalDevice().deviceInfos.serviceRecords.containsKey("1101"));
+        L2CAPConnection client = (L2CAPConnection) Connector.open(server.serviceRecord.getConnectionURL(0, false));
+        L2CAPConnection accepted = server.acceptAndOpen();
+
+        client.send(new byte[] {1, 2, 3, 4, 5});
+        client.send(new byte[] {6, 7});
+        byte[] buf = new byte[3];
+        assertEquals(3, accepted.receive(buf));
+        assertArrayEquals(new byte[] {1, 2, 3}, buf);
+        assertEquals(2, accepted.receive(buf));
+        assertEquals(6, buf[0]);
+        assertFalse(accepted.ready());
+        client.close();
+        accepted.close();
+        server.close();
+    }
+}
