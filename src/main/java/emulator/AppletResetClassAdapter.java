@@ -2,6 +2,9 @@ package emulator;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 import org.objectweb.asm.ClassReader;
@@ -12,6 +15,21 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 
 public class AppletResetClassAdapter implements Opcodes {
+
+    /**
+     * Sets the static fields of c that are not final back to 0, false or null, before its
+     * static_init runs again.
+     */
+    public static void classReset(Class c) throws Exception {
+        Field[] fields = c.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
+            int m = fields[i].getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                Class t = fields[i].getType();
+                fields[i].set(null, t.isPrimitive() ? Array.get(Array.newInstance(t, 1), 0) : null);
+            }
+        }
+    }
 
     public static void main(String[] args) throws Exception {
         System.out.println("AppletResetClassAdapter");
@@ -32,7 +50,7 @@ public class AppletResetClassAdapter implements Opcodes {
 
             
             // reset the class, then rerun its static initializer if it has one
-            mv.visitLdcInsn(cn.name);
+            mv.visitLdcInsn(cn.name.replace('/', '.'));
             // Class.forName loads the named class and runs its initializer if that has not already
             // happened.
             mv.visitMethodInsn(Opcodes.INVOKESTATIC, "emulator/AppletReset",

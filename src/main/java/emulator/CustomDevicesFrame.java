@@ -60,17 +60,10 @@ public class CustomDevicesFrame extends javax.swing.JFrame {
                 }
     
                 /**
-                 * Column 1 reports Boolean so the table draws and edits it as a check box; both
-                 * class lookups are cached in LaunchPad.
+                 * Column 1 reports Boolean so the table draws and edits it as a check box.
                  */
                 public Class getColumnClass(int col) {
-                    if (col == 1) {
-                        return (LaunchPad.booleanClass != null) ? LaunchPad.booleanClass :
-                                (LaunchPad.booleanClass = LaunchPad.loadClass("java.lang.Boolean"));
-                    } else {
-                        return (LaunchPad.stringClass != null) ? LaunchPad.stringClass :
-                                (LaunchPad.stringClass = LaunchPad.loadClass("java.lang.String"));
-                    }
+                    return col == 1 ? Boolean.class : String.class;
                 }
 
                 public int getRowCount() {
@@ -118,7 +111,7 @@ public class CustomDevicesFrame extends javax.swing.JFrame {
     public CustomDevicesFrame() throws Exception {
         initComponents();
         // Built-in devices are loaded first so that parent names can be looked up in the registry.
-        DeviceLoader.loadDevices(GLEmulator.deviceFile);
+        DeviceLoader.loadDevices(GLEmulator.defaultDevicesFileName);
         // The parent list is filled before customdevices.xml is read.
         LaunchPad.fillCombo(parentCombo, DeviceLoader.listDeviceNames());
 

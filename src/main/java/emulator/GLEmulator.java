@@ -191,7 +191,7 @@ public class GLEmulator {
         }
     }
 
-    static void openWindow() {
+    static void openWindow() throws Exception {
         mainFrame = new MainFrame();
         mainFrame.setVisible(true);
     }
@@ -203,16 +203,50 @@ public class GLEmulator {
         pMidlet.invokeStartApp();
     }
 
+    /**
+     * Web start (standalone: the skin gets a window of its own) and applets: the game's classes,
+     * instrumented offline, and its resources are on the class path, where a manifest's MIDlet-1
+     * line names the MIDlet.
+     */
     public static void appletMain(boolean standalone) throws Exception {
-        throw new UnsupportedOperationException("#14");
+        midletJar = "";
+        deviceName = deviceName.toLowerCase();
+        initOutput();
+        loadDevices();
+        for (Enumeration e = GLEmulator.class.getClassLoader().getResources("META-INF/MANIFEST.MF"); appProperties.getValue("MIDlet-1") == null && e.hasMoreElements(); )
+            appProperties = new java.util.jar.Manifest(((java.net.URL) e.nextElement()).openStream()).getMainAttributes();
+        loadJar();
+        mainFrame = new MainFrame();
+        mainFrame.setZoom(MainFrame.ZOOM_100);
+        SkinPanel skin = new SkinPanel();
+        MainFrame.screenPanel = skin;
+        if (standalone) {
+            javax.swing.JFrame frame = new javax.swing.JFrame(getVersionString());
+            frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
+            skin.setPreferredSize(new java.awt.Dimension(skin.skinWidth, skin.skinHeight));
+            frame.getContentPane().add(skin);
+            frame.pack();
+            frame.setVisible(true);
+        }
+        startMIDlet(Class.forName(midletClassName));
     }
 
+    /** Called first by LaunchPad, which needs none of the emulator's start-up; o is unused. */
     public static void initialize(Object o) {
-        throw new UnsupportedOperationException("#13");
     }
 
+    /** Opens the help document, the help.html resource, in a window of its own. */
     public static void showHelpFile() {
-        throw new UnsupportedOperationException("#13");
+        try {
+            javax.swing.JEditorPane pane = new javax.swing.JEditorPane(GLEmulator.class.getResource("/help.html"));
+            pane.setEditable(false);
+            javax.swing.JFrame frame = new javax.swing.JFrame("Help");
+            frame.getContentPane().add(new javax.swing.JScrollPane(pane));
+            frame.setSize(640, 600);
+            frame.setVisible(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static String getVersionString() {

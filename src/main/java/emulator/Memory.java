@@ -331,12 +331,12 @@ public class Memory {
 				}
 			}				
 		} else	
-		if (type.getPackage()!=null
+		if (type.getPackage()!=null && type.getClassLoader()!=GLEmulator.getMIDletClassLoader()
 			&& !(inputStreamClass==null?(inputStreamClass=classForName("java.io.InputStream")):inputStreamClass).isAssignableFrom(type)
 			&& !allowClasses.containsKey(className)
 			)
 			{
-				// classes inside a package are not traversed
+				// classes inside a package, other than the game's, are not traversed
 		} else {
 			// all other classes, traverse their fields
 			Field[] f=getAllFields(type);

@@ -127,7 +127,7 @@ public class MethodFrame extends JFrame
             }
             if(column == 3)
             {
-                return String.valueOf(methodinfo.methodNode.codeLength);
+                return String.valueOf(methodinfo.methodNode.instructions.size());
             }
             if(column == 4)
             {
@@ -190,7 +190,7 @@ public class MethodFrame extends JFrame
                     }
                     if(sortIndex == 3)
                     {
-                        return m1.methodNode.codeLength - m2.methodNode.codeLength;
+                        return m1.methodNode.instructions.size() - m2.methodNode.instructions.size();
                     }
                     if(sortIndex == 4)
                     {
@@ -708,7 +708,7 @@ static final int COL_PERCENTTIME = 8;
             for(Iterator it = methodinfo.byteCodeLines.iterator(); it.hasNext();)
             {
                 String opcode = (String)it.next();
-                if(opcode.startsWith("FRAME ") && !showFrames.isSelected() || opcode.startsWith("    LINENUMBER") && !showLineNumbers.isSelected())
+                if(opcode.startsWith("   FRAME ") && !showFrames.isSelected() || opcode.startsWith("    LINENUMBER") && !showLineNumbers.isSelected())
                 {
                     continue;
                 }

@@ -29,8 +29,8 @@ class MethodStats
 
     MethodStats(ClassNode classnode, MethodNode methodnode)
     {
-        displayName = ObfuscatorMapping.getMethodNameDisplay(classnode.name, methodnode.name, methodnode.desc);
-        className = ObfuscatorMapping.getClassNameDisplay(classnode.name);
+        displayName = ObfuscatorMapping.getMethodNameDisplay(classnode.name.replace('/', '.'), methodnode.name, methodnode.desc);
+        className = ObfuscatorMapping.getClassNameDisplay(classnode.name.replace('/', '.'));
         classNode = classnode;
         methodNode = methodnode;
         refCount = 0;

@@ -213,12 +213,12 @@ public class SkinPanel extends MainFrame.ScreenPanel
         // paint screen
         g2d.translate( screenX, screenY );
         g2d.setClip( 0, 0, MainFrame.getDeviceWidth(), MainFrame.getDeviceHeight() );
-        // After expiry the end page replaces the emulated screen.
+        // After expiry the end page replaces the emulated screen (an applet's; web start has none).
         if ( running )
         {
             super.paint( g2d );
         }
-        else
+        else if ( MainApplet.instance != null )
         {
             MainApplet.instance.showEndPage();
         }

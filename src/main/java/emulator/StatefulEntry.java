@@ -10,7 +10,7 @@ class StatefulEntry {
   long       timestamp;
   int        count;
   Hashtable  properties = new Hashtable();
-  Handle handle;
+  TrackedByteArrayInputStream handle;
 
   boolean active;
 

@@ -20,6 +20,7 @@ class WatchFrame$6
 	}
 
 	public boolean populate(Class clazz,String filter) {
+		targetClass = clazz;
 		matches.removeAllElements();
 		Field[] fields;
 		// For arrays the entries are index strings "0" to length-1, with the length taken from

@@ -15,8 +15,8 @@ public abstract class GCMIDlet extends MIDlet {
   /* Variables */
   private String playerName;
   /**
-   * Set when the start request fails with an ERR_CLIENT code. Once set, isPlayerRegistered stops
-   * asking the server and reports false.
+   * Set when the start request fails with an ERR_CLIENT code. Until createNewUser clears it,
+   * isPlayerRegistered does not ask the server and reports false.
    */
   private boolean notRegistered = false; // server notification to register
   /**
@@ -171,6 +171,7 @@ public abstract class GCMIDlet extends MIDlet {
   throws Exception {
     String xmlstring = "name="+name;
     sendRequest(METHOD_CREATE_NEW_USER,xmlstring,block);
+    notRegistered = false;
     return;
   } // createNewUser()
 

@@ -101,7 +101,8 @@ public final class ServerRequestThread extends Thread
       {
         synchronized (this)
         {
-          wait();
+          // a request queued (or a stop) before this thread got here has already been notified
+          if (running && requests.size() == 0) wait();
         }
       }
       catch (InterruptedException ie1) {}

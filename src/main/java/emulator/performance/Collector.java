@@ -214,7 +214,7 @@ public class Collector {
                 if (collector.events.size() > 0) {
                     Event firstEvent = (Event)collector.events.firstElement();
                     Event lastEvent = (Event)collector.events.lastElement();
-                    collector.totalDuration = lastEvent.m_timestamp + firstEvent.m_timestamp;
+                    collector.totalDuration = lastEvent.m_timestamp - firstEvent.m_timestamp;
                 }
             }
 

@@ -2,6 +2,7 @@ package emulator.performance;
 
 import emulator.MainFrame;
 import emulator.graphics3D.jogl.JOGLGraphics3D;
+import emulator.plugin.RenderEventHighlighter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,6 +3,9 @@ package emulator.plugin;
 import emulator.graphics3D.jogl.JOGLGraphics3D;
 import emulator.performance.Graphics3DRenderEvent;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.m3g.Graphics3D;
 
@@ -16,8 +19,8 @@ public class RenderEventHighlighter {
         Graphics3D g3d = Graphics3D.getInstance();
         if (!(g3d.getTarget() instanceof Graphics))
             return;
-        Graphics g = (Graphics)g3d.getTarget();
-        g.setColor(0x00ff00);
+        Graphics2D g = ((Graphics)g3d.getTarget()).getImpl();
+        g.setColor(Color.green);
         g.drawRect(g3d.getViewportX(), g3d.getViewportY(), g3d.getViewportWidth() - 1, g3d.getViewportHeight() - 1);
     }
 }

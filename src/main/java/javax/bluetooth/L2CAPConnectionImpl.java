@@ -29,18 +29,23 @@ public int getReceiveMTU() {
 return DEFAULT_MTU;
 }
 
-public synchronized void send(byte[] data) throws IOException {
+public void send(byte[] data) throws IOException {
+synchronized (out) {
 out.writeInt(data.length);
 out.write(data);
 out.flush();
+}
 }
 
 /**
  * Blocks for the next packet; the part that does not fit inBuf is dropped.
  */
-public synchronized int receive(byte[] inBuf) throws IOException {
-byte[] packet = new byte[in.readInt()];
+public int receive(byte[] inBuf) throws IOException {
+byte[] packet;
+synchronized (in) {
+packet = new byte[in.readInt()];
 in.readFully(packet);
+}
 int length = Math.min(packet.length, inBuf.length);
 System.arraycopy(packet, 0, inBuf, 0, length);
 return length;

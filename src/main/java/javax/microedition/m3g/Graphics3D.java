@@ -106,10 +106,8 @@ public class Graphics3D {
             throw new IllegalStateException();
         if (Collector.isRecording())
             record(new Graphics3DEvent("clear", JOGLGraphics3D.getInstance(), Graphics3DEvent.CLEAR).init(background));
-        Graphics g = (Graphics)target;
-        Graphics2D g2d = g.getImage().createGraphics();
-        g2d.translate(g.getTranslateX(), g.getTranslateY());
-        g2d.clipRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        // A copy of the target's AWT graphics: same translation and clip, the game's colour kept.
+        Graphics2D g2d = (Graphics2D)((Graphics)target).getImpl().create();
         g2d.setColor(Color.black);
         g2d.fillRect(viewportX, viewportY, viewportWidth, viewportHeight);
         g2d.dispose();

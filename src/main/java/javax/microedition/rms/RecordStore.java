@@ -113,7 +113,10 @@ public class RecordStore {
 			suiteName = suiteName.replace(badSymbols[i], '_');
 		}
 
-		boolean exists = fileExists( folderPath + suiteName + "__" + recordStoreName + ".rs" );
+		// In applet mode (the game on the class path, no jar) the stores are kept in memory.
+		boolean virtual = GLEmulator.midletJar.equals("");
+		String path = folderPath + suiteName + "__" + recordStoreName + ".rs";
+		boolean exists = virtual ? VirtualRecordStore.fileExists(path) : fileExists(path);
 
 		if( !exists && !createIfNecessary ) {
 			throw new RecordStoreNotFoundException(recordStoreName);
@@ -121,7 +124,7 @@ public class RecordStore {
 		
 		// Stores from different suites share one folder and are kept apart only by the suiteName +
 		// "__" prefix.
-		return new RecordStore(suiteName + "__" + recordStoreName, exists);
+		return virtual ? new VirtualRecordStore(suiteName + "__" + recordStoreName, exists) : new RecordStore(suiteName + "__" + recordStoreName, exists);
 	}
 	
 	public static RecordStore openRecordStore(String recordStoreName, boolean createIfNecessary)

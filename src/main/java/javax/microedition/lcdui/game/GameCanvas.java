@@ -3,6 +3,7 @@ package javax.microedition.lcdui.game;
 import emulator.GLEmulator;
 import emulator.KeyMapping;
 import emulator.MainFrame;
+import emulator.performance.Collector;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
@@ -60,6 +61,8 @@ public abstract class GameCanvas extends Canvas {
     }
 
     public void flushGraphics() {
+		// A flush ends the frame drawn since the last one; the next starts after it.
+		Collector.endFrame();
 		// The offscreen image goes to the back buffer first, then the back buffer goes to the
 		// screen image, all under the shared lock.
 		synchronized(sync) {
@@ -92,6 +95,7 @@ public abstract class GameCanvas extends Canvas {
 		Display.fpsLimiter();
 		
 		GLEmulator.mainFrame.endOfPaint(this);
+		Collector.startFrame();
 
     } // flushGraphics()
 

@@ -1,0 +1,7 @@
+package emulator;
+
+/**
+ * Created by Memory; records nothing yet.
+ */
+class AllocationTracker {
+}

@@ -1,0 +1,76 @@
+package m7;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import emulator.GLEmulator;
+import emulator.GameJar;
+import m7stub.GameServer;
+
+public class GCMIDletTest {
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    static HttpServer server;
+
+    static final String GAME = "import java.util.*;\n"
+            + "public class ScoreGame extends m7.GCMIDlet {\n"
+            + "  public static String seen = \"\";\n"
+            + "  public static Vector received = new Vector();\n"
+            + "  protected void rxData(Hashtable h) { received.addElement(h); }\n"
+            + "  protected void startApp() {\n"
+            + "    try {\n"
+            + "      long t = System.currentTimeMillis();\n"
+            + "      super.startApp();\n"
+            + "      seen += (System.currentTimeMillis() - t < 10000) + \" \" + isPlayerRegistered();\n"
+            + "      try { postScore(null, 5, true, null, null); } catch (Exception e) { seen += \" \" + e.getMessage(); }\n"
+            + "      createNewUser(\"Ann\", true);\n"
+            + "      seen += \" \" + isPlayerRegistered() + \" \" + getPlayerName(false);\n"
+            + "      postScore(null, 120, true, null, null);\n"
+            + "      postScore(null, 340, true, null, null);\n"
+            + "      Vector v = viewLeaderboard(true, null, null, null, null, null);\n"
+            + "      for (int i = 0; i < v.size(); i++) {\n"
+            + "        Hashtable h = (Hashtable) v.elementAt(i);\n"
+            + "        seen += \" \" + h.get(\"name\") + \"=\" + h.get(\"score\");\n"
+            + "      }\n"
+            + "      viewUserStats(false, null);\n"
+            + "    } catch (Exception e) { seen += \" \" + e; }\n"
+            + "  }\n"
+            + "  protected void pauseApp() {}\n"
+            + "}\n";
+
+    @BeforeClass
+    public static void startEmulator() throws Exception {
+        server = GameServer.start(0);
+        File jar = GameJar.build(tmp.newFolder("game"), "ScoreGame", Map.of("ScoreGame", GAME), null,
+                "M7-URI: http://127.0.0.1:" + server.getAddress().getPort() + "/", "M7-API: gc",
+                "M7-Game-Code: 7");
+        GLEmulator.main(new String[] {"-jar", jar.getPath()});
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    @Test
+    public void gameRegistersPostsScoresAndReadsTheLeaderboard() throws Exception {
+        Class game = GLEmulator.pMidlet.getClass();
+        assertEquals("true false 5012;Player not registered true Ann Ann=340 Ann=120", game.getField("seen").get(null));
+
+        java.util.Vector received = (java.util.Vector) game.getField("received").get(null);
+        for (int i = 0; i < 50 && received.isEmpty(); i++) Thread.sleep(100);
+        java.util.Hashtable stats = (java.util.Hashtable) received.elementAt(0);
+        assertEquals("vus", stats.get("methodKey"));
+        assertEquals(Long.valueOf(340), stats.get("best"));
+    }
+}
