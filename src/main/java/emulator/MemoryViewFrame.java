@@ -82,6 +82,7 @@ public class MemoryViewFrame extends JFrame {
 	JList objectList = new JList();
 	JTree objectTree = new JTree(new Object[0]);
 	JPanel imagePanel;
+	M3GViewer m3gViewer = new M3GViewer();
 
 	public MemoryViewFrame() {
 		setTitle("Memory View");
@@ -170,6 +171,7 @@ public class MemoryViewFrame extends JFrame {
 		JTabbedPane tabs = new JTabbedPane();
 		tabs.addTab("Classes", classSplit);
 		tabs.addTab("Images", imageTab);
+		tabs.addTab("3D", m3gViewer);
 		getContentPane().add(controlPanel, BorderLayout.NORTH);
 		getContentPane().add(tabs, BorderLayout.CENTER);
 		setSize(600, 600);
@@ -230,6 +232,7 @@ public class MemoryViewFrame extends JFrame {
 	 */
 	void showObject3D() {
 		int index = objectList.getSelectedIndex();
+		m3gViewer.setContent(index >= 0 && objects.get(index) instanceof Object3D ? (Object3D) objects.get(index) : null);
 		if (index >= 0 && objects.get(index) instanceof Object3D)
 			objectTree.setModel(new DefaultTreeModel((Object3DTreeNode) treeBuilder.getTree((Object3D) objects.get(index)).get(0)));
 		else

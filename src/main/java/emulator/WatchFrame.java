@@ -123,7 +123,7 @@ public class WatchFrame extends JFrame {
 		});
 		getContentPane().add(controlPanel, BorderLayout.NORTH);
 		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
-		setSize(400, 500);
+		setSize(480, 500);
 	}
 
 	/**

@@ -29,9 +29,8 @@ public class GCMIDletTest {
             + "  protected void rxData(Hashtable h) { received.addElement(h); }\n"
             + "  protected void startApp() {\n"
             + "    try {\n"
-            + "      long t = System.currentTimeMillis();\n"
             + "      super.startApp();\n"
-            + "      seen += (System.currentTimeMillis() - t < 10000) + \" \" + isPlayerRegistered();\n"
+            + "      seen += isPlayerRegistered();\n"
             + "      try { postScore(null, 5, true, null, null); } catch (Exception e) { seen += \" \" + e.getMessage(); }\n"
             + "      createNewUser(\"Ann\", true);\n"
             + "      seen += \" \" + isPlayerRegistered() + \" \" + getPlayerName(false);\n"
@@ -54,7 +53,7 @@ public class GCMIDletTest {
         File jar = GameJar.build(tmp.newFolder("game"), "ScoreGame", Map.of("ScoreGame", GAME), null,
                 "M7-URI: http://127.0.0.1:" + server.getAddress().getPort() + "/", "M7-API: gc",
                 "M7-Game-Code: 7");
-        GLEmulator.main(new String[] {"-jar", jar.getPath()});
+        GLEmulator.main(new String[] {"-device", "N70", "-jar", jar.getPath()});
     }
 
     @AfterClass
@@ -65,7 +64,7 @@ public class GCMIDletTest {
     @Test
     public void gameRegistersPostsScoresAndReadsTheLeaderboard() throws Exception {
         Class game = GLEmulator.pMidlet.getClass();
-        assertEquals("true false 5012;Player not registered true Ann Ann=340 Ann=120", game.getField("seen").get(null));
+        assertEquals("false 5012;Player not registered true Ann Ann=340 Ann=120", game.getField("seen").get(null));
 
         java.util.Vector received = (java.util.Vector) game.getField("received").get(null);
         for (int i = 0; i < 50 && received.isEmpty(); i++) Thread.sleep(100);

@@ -47,7 +47,7 @@ public class LMProxyTest {
         File jar = GameJar.build(tmp.newFolder("game"), "PaidGame", Map.of("PaidGame", GAME), null,
                 "LM-URI: http://127.0.0.1:" + server.getAddress().getPort() + "/", "LM-API: lm",
                 "LM-Product-Code: 12");
-        GLEmulator.main(new String[] {"-jar", jar.getPath(), "-rms", tmp.newFolder("rms").getPath() + File.separator});
+        GLEmulator.main(new String[] {"-device", "N70", "-jar", jar.getPath(), "-rms", tmp.newFolder("rms").getPath() + File.separator});
     }
 
     @AfterClass

@@ -2,6 +2,7 @@ package emulator.performance;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -9,6 +10,8 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -49,10 +52,11 @@ public class PerformanceFrameTest {
 
         PerformanceFrame p = MainFrame.performanceFrame;
         SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < GLEmulator.mainFrame.getJMenuBar().getMenuCount(); i++)
-                for (java.awt.Component item : GLEmulator.mainFrame.getJMenuBar().getMenu(i).getMenuComponents())
-                    if (item instanceof javax.swing.JMenuItem && "Performance Investigator".equals(((javax.swing.JMenuItem) item).getText()))
-                        ((javax.swing.JMenuItem) item).doClick();
+            JMenuBar bar = GLEmulator.mainFrame.getJMenuBar();
+            for (int i = 0; i < bar.getMenuCount(); i++)
+                for (Component item : bar.getMenu(i).getMenuComponents())
+                    if (item instanceof JMenuItem && "Performance Investigator".equals(((JMenuItem) item).getText()))
+                        ((JMenuItem) item).doClick();
         });
         assertTrue(p.isVisible());
         SwingUtilities.invokeAndWait(() -> {
