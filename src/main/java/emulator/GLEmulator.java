@@ -1,18 +1,24 @@
 package emulator;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 
 import emulator.multijar.Client;
 import emulator.multijar.FrameSync;
@@ -214,16 +220,16 @@ public class GLEmulator {
         initOutput();
         loadDevices();
         for (Enumeration e = GLEmulator.class.getClassLoader().getResources("META-INF/MANIFEST.MF"); appProperties.getValue("MIDlet-1") == null && e.hasMoreElements(); )
-            appProperties = new java.util.jar.Manifest(((java.net.URL) e.nextElement()).openStream()).getMainAttributes();
+            appProperties = new Manifest(((URL) e.nextElement()).openStream()).getMainAttributes();
         loadJar();
         mainFrame = new MainFrame();
         mainFrame.setZoom(MainFrame.ZOOM_100);
         SkinPanel skin = new SkinPanel();
         MainFrame.screenPanel = skin;
         if (standalone) {
-            javax.swing.JFrame frame = new javax.swing.JFrame(getVersionString());
-            frame.setDefaultCloseOperation(javax.swing.JFrame.EXIT_ON_CLOSE);
-            skin.setPreferredSize(new java.awt.Dimension(skin.skinWidth, skin.skinHeight));
+            JFrame frame = new JFrame(getVersionString());
+            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            skin.setPreferredSize(new Dimension(skin.skinWidth, skin.skinHeight));
             frame.getContentPane().add(skin);
             frame.pack();
             frame.setVisible(true);
@@ -238,10 +244,10 @@ public class GLEmulator {
     /** Opens the help document, the help.html resource, in a window of its own. */
     public static void showHelpFile() {
         try {
-            javax.swing.JEditorPane pane = new javax.swing.JEditorPane(GLEmulator.class.getResource("/help.html"));
+            JEditorPane pane = new JEditorPane(GLEmulator.class.getResource("/help.html"));
             pane.setEditable(false);
-            javax.swing.JFrame frame = new javax.swing.JFrame("Help");
-            frame.getContentPane().add(new javax.swing.JScrollPane(pane));
+            JFrame frame = new JFrame("Help");
+            frame.getContentPane().add(new JScrollPane(pane));
             frame.setSize(640, 600);
             frame.setVisible(true);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class MultiJarTest {
         File clientRms = new File(dir, "client0");
         clientRms.mkdirs();
         Process client = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "emulator.GLEmulator",
-                "-device", "n70", "-jar", jar.getPath(), "-rms", clientRms.getPath(), "-client", "0")
+                "-device", "n70", "-jar", jar.getPath(), "-rms", clientRms.getPath(), "-client", "0", "-syncthreadstart")
                 .redirectErrorStream(true).start();
         Vector<String> clientLines = new Vector<>();
         Thread reader = new Thread(() -> {
@@ -50,7 +50,7 @@ public class MultiJarTest {
         reader.start();
         try {
             GLEmulator.main(new String[] {"-device", "n70", "-jar", jar.getPath(), "-rms", dir.getPath(),
-                    "-server", "-waitclientCount", "1"});
+                    "-server", "-waitclientCount", "1", "-syncthreadstart"});
             List serverLines = (List) GLEmulator.pMidlet.getClass().getField("lines").get(null);
             while (serverLines.size() < 10) Thread.sleep(20);
             MainFrame.screenPanel.dispatchEvent(new KeyEvent(MainFrame.screenPanel, KeyEvent.KEY_PRESSED,
