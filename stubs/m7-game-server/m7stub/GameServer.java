@@ -14,13 +14,12 @@ import com.sun.net.httpserver.HttpServer;
  * Usage: java m7stub.GameServer PORT; the game's M7-URI is then http://127.0.0.1:PORT/ (M7-API
  * left out gives the path glapi/). It serves the one phone that uses it: cnu registers its name,
  * ptsc keeps scores per game code and sgcode, vt10 (startV = first rank shown) and vus answer from
- * them (filter and time are not used), rg keeps ratings. Calls other than cnu, vt10 and spa need a
- * registered name, else error 5012.
+ * them (filter and time are not used). Calls other than cnu, vt10 and spa need a registered name,
+ * else error 5012.
  */
 public class GameServer {
   private String name;
   private Hashtable scores = new Hashtable(); // "code/sgcode" -> Vector of Hashtable, best first
-  private int ratings, ratingSum;
 
   public static void main(String[] args) throws IOException {
     start(Integer.parseInt(args[0]));
@@ -95,11 +94,7 @@ public class GameServer {
       field(out, "name", name);
       out.append("played:I=" + played + "\n");
       if (rank > 0) out.append("rank:I=" + rank + "\nbest:J=" + score(list.elementAt(rank - 1)) + "\n");
-    } else if (method.equals("rg")) {
-      ratingSum += Integer.parseInt((String)p.get("rating"));
-      ratings++;
-      out.append("ratings:I=" + ratings + "\naverage:I=" + ratingSum / ratings + "\n");
-    } else if (!method.equals("spa") && !method.equals("rtg")) {
+    } else if (!method.equals("spa") && !method.equals("rtg") && !method.equals("rg")) {
       return false;
     }
     return true;

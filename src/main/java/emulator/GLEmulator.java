@@ -105,7 +105,7 @@ public class GLEmulator {
                 value = args[++i];
             settings.put(arg.substring(1).toLowerCase(), value);
         }
-        if (getOption("device") != null) deviceName = getOption("device").toLowerCase();
+        if (getOption("device") != null) deviceName = getOption("device");
         if (getOption("jar") != null) midletJar = getOption("jar");
         systemFontName = getOption("systemfont");
         launchCommand = getOption("cmdfile");
@@ -140,7 +140,7 @@ public class GLEmulator {
         DeviceLoader.loadDevices(defaultDevicesFileName);
         if (new File(customDevicesFileName).exists())
             DeviceLoader.loadDevices(customDevicesFileName);
-        DeviceLoader.selectDevice(deviceName);
+        DeviceLoader.selectDevice(deviceName.toLowerCase());
         ApiRegistry.resetAll();
         ApiRegistry.updateFromProperties(DeviceLoader.currentDevice);
         KeyMapping.initKeys();
@@ -216,7 +216,6 @@ public class GLEmulator {
      */
     public static void appletMain(boolean standalone) throws Exception {
         midletJar = "";
-        deviceName = deviceName.toLowerCase();
         initOutput();
         loadDevices();
         for (Enumeration e = GLEmulator.class.getClassLoader().getResources("META-INF/MANIFEST.MF"); appProperties.getValue("MIDlet-1") == null && e.hasMoreElements(); )

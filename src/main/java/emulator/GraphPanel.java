@@ -79,7 +79,7 @@ public class GraphPanel extends JPanel {
 	}
 
 	/**
-	 * Scaled so that the largest sample shown reaches the top.
+	 * Scaled so that the largest sample held reaches the top.
 	 */
 	protected void paintComponent(Graphics g) {
 		int width = getWidth() - getComponent(0).getWidth(), height = getHeight() - 4;

@@ -113,9 +113,6 @@ class NullLine implements SourceDataLine {
     }
 
     public void open(AudioFormat f, int size) throws LineUnavailableException {
-        if (!mixer.lineInfo.isFormatSupported(f) || f.getFrameRate() <= 0 || f.getFrameSize() <= 0) {
-            throw new IllegalArgumentException("unsupported format: " + f);
-        }
         format = f;
         bufferSize = size > 0 ? size - size % f.getFrameSize() : (int) (byteRate() / 2) / f.getFrameSize() * f.getFrameSize();
         written = played = 0;
@@ -132,9 +129,6 @@ class NullLine implements SourceDataLine {
     public boolean isActive() { return running && played() < written; }
 
     public int write(byte[] b, int off, int len) {
-        if (len % format.getFrameSize() != 0) {
-            throw new IllegalArgumentException("not a whole number of frames: " + len);
-        }
         synchronized (this) {
             written += len;
         }

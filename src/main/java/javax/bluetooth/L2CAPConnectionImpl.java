@@ -21,14 +21,6 @@ in = new DataInputStream(socket.getInputStream());
 out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 }
 
-public int getTransmitMTU() {
-return DEFAULT_MTU;
-}
-
-public int getReceiveMTU() {
-return DEFAULT_MTU;
-}
-
 public void send(byte[] data) throws IOException {
 synchronized (out) {
 out.writeInt(data.length);

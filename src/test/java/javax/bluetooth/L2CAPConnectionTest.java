@@ -19,7 +19,7 @@ public class L2CAPConnectionTest {
         LocalDevice.getLocalDevice();
         L2CAPConnection c = (L2CAPConnection) Connector.open(args[0]);
         c.send("ping from B".getBytes());
-        byte[] buf = new byte[L2CAPConnection.DEFAULT_MTU];
+        byte[] buf = new byte[100];
         System.out.println("got: " + new String(buf, 0, c.receive(buf)));
         c.close();
         System.exit(0);

@@ -12,8 +12,8 @@ import javax.microedition.m3g.Transform;
 import javax.microedition.m3g.VertexBuffer;
 
 /**
- * Stand-in for the OpenGL renderer behind Graphics3D, which is not built here. It draws nothing,
- * and its depth buffer is always the cleared one: the viewport size, white (the far plane).
+ * It draws nothing, and its depth buffer is always the cleared one: the viewport size, white
+ * (the far plane).
  */
 public class JOGLGraphics3D {
 

@@ -40,7 +40,6 @@ public class Graphics {
         0, 1, 1, 0,   0, 1, -1, 0,   0, -1, 1, 0,   0, -1, -1, 0
     };
 
-    BufferedImage image;
     BufferedImage drawCountBuffer;
     Graphics2D impl;
     Graphics2D drawCountImpl;
@@ -52,7 +51,6 @@ public class Graphics {
      * starts in black with the default font, which Font.drawString draws with.
      */
     public Graphics(BufferedImage image, BufferedImage drawCountBuffer) {
-        this.image = image;
         this.drawCountBuffer = drawCountBuffer;
         impl = image.createGraphics();
         impl.setClip(0, 0, image.getWidth(), image.getHeight());
@@ -66,10 +64,6 @@ public class Graphics {
 
     public Graphics2D getImpl() {
         return impl;
-    }
-
-    public BufferedImage getImage() {
-        return image;
     }
 
     ///

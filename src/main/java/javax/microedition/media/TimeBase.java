@@ -1,6 +1,4 @@
 package javax.microedition.media;
 
 public interface TimeBase {
-    /** Microseconds. */
-    public long getTime();
 }

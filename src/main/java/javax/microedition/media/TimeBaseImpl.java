@@ -1,10 +1,7 @@
 package javax.microedition.media;
 
 /**
- * The system time base: the wall clock in microseconds.
+ * The system time base that Manager.getSystemTimeBase hands out.
  */
 public class TimeBaseImpl implements TimeBase {
-    public long getTime() {
-        return System.currentTimeMillis() * 1000;
-    }
 }

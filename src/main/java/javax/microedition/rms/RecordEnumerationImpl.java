@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Walks a list of record ids taken from the store's index, filtered and sorted when built. index is
- * -1 before the first step, so the first step goes to either end.
+ * -1 before the first step.
  */
 class RecordEnumerationImpl implements RecordEnumeration {
     RecordStore store;
@@ -22,7 +22,7 @@ class RecordEnumerationImpl implements RecordEnumeration {
         rebuild();
     }
 
-    public void rebuild() {
+    void rebuild() {
         ids = new Vector();
         Vector data = new Vector();
         for (int i = 0; i < store.records.size(); i++) {
@@ -53,10 +53,6 @@ class RecordEnumerationImpl implements RecordEnumeration {
         return index < numRecords() - 1;
     }
 
-    public boolean hasPreviousElement() {
-        return index < 0 ? numRecords() > 0 : index > 0 && index <= numRecords();
-    }
-
     public int nextRecordId() throws InvalidRecordIDException {
         if (!hasNextElement()) {
             throw new InvalidRecordIDException("no next record");
@@ -64,39 +60,7 @@ class RecordEnumerationImpl implements RecordEnumeration {
         return ((Integer) ids.get(++index)).intValue();
     }
 
-    public int previousRecordId() throws InvalidRecordIDException {
-        if (!hasPreviousElement()) {
-            throw new InvalidRecordIDException("no previous record");
-        }
-        index = index < 0 ? ids.size() - 1 : index - 1;
-        return ((Integer) ids.get(index)).intValue();
-    }
-
     public byte[] nextRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
         return store.getRecord(nextRecordId());
-    }
-
-    public byte[] previousRecord() throws InvalidRecordIDException, RecordStoreNotOpenException, RecordStoreException {
-        return store.getRecord(previousRecordId());
-    }
-
-    public void reset() {
-        index = -1;
-    }
-
-    public void keepUpdated(boolean keepUpdated) {
-        this.keepUpdated = keepUpdated;
-        if (keepUpdated) {
-            rebuild();
-        }
-    }
-
-    public boolean isKeptUpdated() {
-        return keepUpdated;
-    }
-
-    public void destroy() {
-        ids = new Vector();
-        index = -1;
     }
 }

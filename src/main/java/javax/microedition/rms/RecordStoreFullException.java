@@ -1,9 +1,6 @@
 package javax.microedition.rms;
 
 public class RecordStoreFullException extends RecordStoreException {
-    public RecordStoreFullException() {
-    }
-
     public RecordStoreFullException(String message) {
         super(message);
     }

@@ -67,7 +67,7 @@ public class RecordStoreTest {
     }
 
     @Test
-    public void enumerationWalksBothWaysInStableOrderAndFollowsTheStoreWhenKeptUpdated() throws Exception {
+    public void enumerationKeepsStableOrderAndFollowsTheStoreWhenKeptUpdated() throws Exception {
         RecordStore.setRMSFolder(tmp.getRoot().getPath());
         RecordStore.setRMSMaximumSize(-1);
         RecordStore rs = RecordStore.openNamedRecordStore("e", "", "suite", true, 0, true);
@@ -79,20 +79,18 @@ public class RecordStoreTest {
                 return a[0] == b[0] ? EQUIVALENT : a[0] < b[0] ? PRECEDES : FOLLOWS;
             }
         }, true);
-        // order a2, b1, b3: equal keys keep the store's order; the first step back goes to the end
-        assertEquals(3, e.previousRecordId());
-        assertEquals(1, e.previousRecordId());
-        assertEquals(3, e.nextRecordId());
+        // order a2, b1, b3: records that compare equal keep the store's order
+        assertEquals(2, e.nextRecordId());
+        assertEquals(1, e.nextRecordId());
+        rs.addRecord("a4".getBytes(), 0, 2);
+        rs.deleteRecord(1);
+        // kept updated: now a2, a4, b3
+        assertEquals(3, e.numRecords());
+        assertEquals("b3", new String(e.nextRecord()));
         try {
             e.nextRecordId();
             fail("stepped past the end");
         } catch (InvalidRecordIDException ex) {
         }
-        rs.addRecord("a4".getBytes(), 0, 2);
-        rs.deleteRecord(1);
-        e.reset();
-        assertEquals(3, e.numRecords());
-        assertEquals("a2", new String(e.nextRecord()));
-        assertEquals("a4", new String(e.nextRecord()));
     }
 }

@@ -6,14 +6,7 @@ import java.io.IOException;
  * Supplied by the game; Manager.createPlayer(DataSource) plays the first of its streams.
  */
 public abstract class DataSource {
-    private String locator;
-
     public DataSource(String locator) {
-        this.locator = locator;
-    }
-
-    public String getLocator() {
-        return locator;
     }
 
     public abstract String getContentType();
