@@ -11,4 +11,8 @@ DeviceInfo deviceInfo;
 RemoteDevice(DeviceInfo deviceInfo) {
 this.deviceInfo = deviceInfo;
 }
+
+public String getFriendlyName(boolean alwaysAsk) throws java.io.IOException {
+return deviceInfo.friendlyName;
+}
 }

@@ -14,10 +14,27 @@ import org.junit.Test;
 
 public class L2CAPConnectionTest {
 
-    /** The second device, in its own JVM: joins the hub, connects to the URL in args[0], sends, prints the reply. */
+    /** The second device, in its own JVM: joins the hub, finds the discoverable device and its service, connects, sends, prints the reply. */
     public static void main(String[] args) throws Exception {
-        LocalDevice.getLocalDevice();
-        L2CAPConnection c = (L2CAPConnection) Connector.open(args[0]);
+        final Vector found = new Vector();
+        DiscoveryListener listener = new DiscoveryListener() {
+            public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) { found.add(btDevice); }
+            public void servicesDiscovered(int transID, ServiceRecord[] servRecord) { found.add(servRecord[0]); }
+            public synchronized void serviceSearchCompleted(int transID, int respCode) { notify(); }
+            public synchronized void inquiryCompleted(int discType) { notify(); }
+        };
+        DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
+        synchronized (listener) {
+            agent.startInquiry(DiscoveryAgent.GIAC, listener);
+            listener.wait();
+        }
+        // this device is not discoverable, so only A is found
+        System.out.println("found: " + found.size() + " " + ((RemoteDevice) found.get(0)).getFriendlyName(false));
+        synchronized (listener) {
+            agent.searchServices(null, new UUID[] {new UUID("3B9FA89520078C303355AAA694238F08", false)}, (RemoteDevice) found.get(0), listener);
+            listener.wait();
+        }
+        L2CAPConnection c = (L2CAPConnection) Connector.open(((ServiceRecord) found.get(1)).getConnectionURL(0, false));
         c.send("ping from B".getBytes());
         byte[] buf = new byte[100];
         System.out.println("got: " + new String(buf, 0, c.receive(buf)));
@@ -35,14 +52,13 @@ public class L2CAPConnectionTest {
     @Test(timeout = 30000)
     public void twoDevicesMeetOnTheHubAndExchangePackets() throws Exception {
         L2CAPConnectionNotifierImpl server = (L2CAPConnectionNotifierImpl) Connector.open("btl2cap://localhost:3B9FA89520078C303355AAA694238F08;name=chat");
-        String url = server.serviceRecord.getConnectionURL(0, false);
-        assertTrue(url, url.startsWith("btl2cap://"));
+        LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
 
         Process b = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                 "-cp", System.getProperty("java.class.path"),
                 "-D" + LocalDevice.kBluetoothNetworkHostProperty + "=" + System.getProperty(LocalDevice.kBluetoothNetworkHostProperty),
                 "-D" + LocalDevice.kBluetoothFriendlyNameProperty + "=B",
-                getClass().getName(), url).redirectErrorStream(true).start();
+                getClass().getName()).redirectErrorStream(true).start();
         try {
             L2CAPConnection c = server.acceptAndOpen();
             byte[] buf = new byte[100];
@@ -57,10 +73,13 @@ public class L2CAPConnectionTest {
             c.send("pong from A".getBytes());
 
             BufferedReader out = new BufferedReader(new InputStreamReader(b.getInputStream()));
-            String line, got = null;
+            String line, found = null, got = null;
             while ((line = out.readLine()) != null)
-                if (line.startsWith("got: "))
+                if (line.startsWith("found: "))
+                    found = line;
+                else if (line.startsWith("got: "))
                     got = line;
+            assertEquals("found: 1 A", found);
             assertEquals("got: pong from A", got);
         } finally {
             b.destroy();
