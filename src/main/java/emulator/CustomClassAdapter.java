@@ -142,6 +142,10 @@ public class CustomClassAdapter {
             
             this.className = name;
             this.superName = superName;
+            if (publicizeMembers) {
+                // the class too, so that AppletReset can reach its members
+                access = access | Opcodes.ACC_PUBLIC;
+            }
             super.visit(version, access, name, signature, superName, interfaces);
 
             if ((access & Opcodes.ACC_INTERFACE) == Opcodes.ACC_INTERFACE) {

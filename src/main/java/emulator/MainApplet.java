@@ -5,6 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.lang.reflect.Method;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -56,6 +57,15 @@ public class MainApplet extends JApplet implements HyperlinkListener,Runnable,Fo
 		if (instance!=null) return; // was already started
 		VirtualRecordStore.virtualFiles.clear();
 		instance=this;
+		// A later run in this JVM puts the game's statics back first, where AppletReset was generated.
+		if (GLEmulator.pMidlet!=null) {
+			try {
+				Method reset=Class.forName("emulator.AppletReset").getDeclaredMethod("invokeStaticInit");
+				reset.setAccessible(true);
+				reset.invoke(null);
+			} catch (ClassNotFoundException e) {
+			}
+		}
 
 		GLEmulator.deviceName=getParameter("device");
 

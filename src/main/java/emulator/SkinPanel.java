@@ -172,11 +172,9 @@ public class SkinPanel extends MainFrame.ScreenPanel
         }
         // draw skin
         Graphics2D g2d = ( Graphics2D ) g;
-        if ( MainApplet.instance != null )
-        {
-            g2d.setColor( MainApplet.instance.getBackground() );
-            g2d.fillRect( 0, 0, getWidth(), getHeight() );
-        }
+        // web start has no applet background: black, as behind a missing skin image
+        g2d.setColor( MainApplet.instance != null ? MainApplet.instance.getBackground() : Color.black );
+        g2d.fillRect( 0, 0, getWidth(), getHeight() );
         if ( MainApplet.backgroundImage != null )
         {
             g2d.drawImage( MainApplet.backgroundImage, 0, 0, null );

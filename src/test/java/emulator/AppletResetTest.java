@@ -2,51 +2,62 @@ package emulator;
 
 import static org.junit.Assert.*;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
-import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.Rule;
+import org.junit.AfterClass;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
-/** The offline class tools: AppletReset, generated for classes CustomClassAdapter prepared, puts their statics back. */
+/** An applet started again in the same JVM: AppletReset, generated for the game's prepared classes, puts their statics back. */
 public class AppletResetTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void invokeStaticInitResetsTheStaticFieldsAndRerunsTheirInitializers() throws Exception {
-        GameJar.build(tmp.getRoot(), "rg.Level", Map.of("rg.Level", "package rg;\n"
-                + "public class Level { static int lives = 3; static int hits; static String name = \"a\"; static void hit() { hits++; } }\n"), null);
-        File out = tmp.newFolder("out");
-        new File(out, "rg").mkdir();
-        new File(out, "emulator").mkdir();
-        CustomClassAdapter.main(new String[] {new File(tmp.getRoot(), "classes/rg/Level.class").getPath(),
-                new File(out, "rg/Level.class").getPath(), "0"});
-        AppletResetClassAdapter.main(new String[] {new File(out, "emulator/AppletReset.class").getPath(),
-                new File(out, "rg/Level.class").getPath()});
+    @AfterClass
+    public static void uninstall() {
+        JWSTest.uninstall();
+    }
 
-        ClassLoader loader = new URLClassLoader(new URL[] {out.toURI().toURL()}, getClass().getClassLoader());
-        Class level = loader.loadClass("rg.Level");
-        // CustomClassAdapter made the fields public
-        Field lives = level.getField("lives"), hits = level.getField("hits"), name = level.getField("name");
-        Method hit = level.getDeclaredMethod("hit");
-        hit.setAccessible(true);
-        hit.invoke(null);
-        hit.invoke(null);
-        lives.set(null, 0);
-        name.set(null, "b");
-        assertEquals(2, hits.get(null));
+    @Test(timeout = 60000)
+    public void aSecondRunStartsFromTheGamesInitialStatics() throws Exception {
+        File dir = Files.createTempDirectory("game").toFile();
+        GameJar.build(dir, "rg.Game", Map.of("rg.Game", "package rg;\n"
+                + "public class Game extends javax.microedition.midlet.MIDlet {\n"
+                + "  protected void startApp() { Board.runs++; Board.lives--; }\n"
+                + "  protected void pauseApp() {} protected void destroyApp(boolean u) {}\n"
+                + "}\n"
+                + "class Board { static int runs; static int lives = 3; }\n"), null);
+        File root = new File(getClass().getProtectionDomain().getCodeSource().getLocation().toURI());
+        new File(root, "rg").mkdir();
+        new File(root, "META-INF").mkdir();
+        for (String c : new String[] {"Game", "Board"}) {
+            CustomClassAdapter.main(new String[] {new File(dir, "classes/rg/" + c + ".class").getPath(), new File(root, "rg/" + c + ".class").getPath(), "0"});
+            JWSTest.installed.add(new File(root, "rg/" + c + ".class"));
+        }
+        File reset = new File(root, "emulator/AppletReset.class"), manifest = new File(root, "META-INF/MANIFEST.MF");
+        AppletResetClassAdapter.main(new String[] {reset.getPath(), new File(root, "rg/Game.class").getPath(), new File(root, "rg/Board.class").getPath()});
+        Files.writeString(manifest.toPath(), "Manifest-Version: 1.0\nMIDlet-1: Game, , rg.Game\nMIDlet-Name: ResetGame\n");
+        JWSTest.installed.add(reset);
+        JWSTest.installed.add(manifest);
 
-        Method reset = loader.loadClass("emulator.AppletReset").getDeclaredMethod("invokeStaticInit");
-        reset.setAccessible(true);
-        reset.invoke(null);
-        assertEquals(0, hits.get(null));
-        assertEquals(3, lives.get(null));
-        assertEquals("a", name.get(null));
+        MainApplet applet = new MainApplet();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return null; }
+            public URL getCodeBase() { return null; }
+            public String getParameter(String name) { return "device".equals(name) ? "n70" : null; }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
+        });
+        applet.init();
+        applet.start();
+        Class board = Class.forName("rg.Board");
+        assertEquals(1, board.getField("runs").get(null));
+        applet.stop();
+        applet.start();
+        assertEquals(1, board.getField("runs").get(null));
+        assertEquals(2, board.getField("lives").get(null));
     }
 }

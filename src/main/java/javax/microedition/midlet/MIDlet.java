@@ -1,9 +1,15 @@
 package javax.microedition.midlet;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
+
+import javax.swing.JApplet;
+import javax.swing.SwingUtilities;
 
 import emulator.GLEmulator;
 import emulator.MainApplet;
+import emulator.MainFrame;
+import emulator.SkinPanel;
 
 /**
  * Base class of the game. The emulator drives its life cycle through the invoke* methods; the
@@ -25,13 +31,17 @@ public abstract class MIDlet {
     }
 
     /**
-     * Closes the emulator window the way its Exit does; without a shown window (applet mode) the
-     * applet's end page is shown.
+     * Closes the emulator window the way its Exit does, or under web start the skin's window, which
+     * ends the program; in an applet the applet's end page is shown.
      */
     public final void notifyDestroyed() {
         if (GLEmulator.mainFrame != null && GLEmulator.mainFrame.isShowing())
             GLEmulator.mainFrame.dispatchEvent(new WindowEvent(GLEmulator.mainFrame, WindowEvent.WINDOW_CLOSING));
-        else
+        else if (MainFrame.screenPanel instanceof SkinPanel && MainFrame.screenPanel.isShowing()
+                && SwingUtilities.getAncestorOfClass(JApplet.class, MainFrame.screenPanel) == null) {
+            Window skin = SwingUtilities.getWindowAncestor(MainFrame.screenPanel);
+            skin.dispatchEvent(new WindowEvent(skin, WindowEvent.WINDOW_CLOSING));
+        } else
             MainApplet.endOfApplet();
     }
 
