@@ -697,7 +697,7 @@ public class LaunchPad extends JFrame {
   /**
    * Builds the command for client slot index, or returns "" when that slot's jar field is empty.
    * It repeats the shared JVM and emulator options but uses the slot's own locale. It always
-   * passes -rms <rmsFolder>\clientN and ends with -client N. Bluetooth, SMS, profiler, log, image
+   * passes -rms <rmsFolder>/clientN and ends with -client N. Bluetooth, SMS, profiler, log, image
    * monitoring, hide/show notify, RMS size and mapping file options are not included.
    */
   String clientCommand(int index) {
@@ -717,7 +717,7 @@ public class LaunchPad extends JFrame {
         (omitPaintCheck.isSelected() ? " -omitpaintaftershownotify " : "") +
         (queueRepaintCheck.isSelected() ? " -queuerepaint" : "") +
         (httpToFileCheck.isSelected() ? " -httptofile " : "") +
-        " -rms " + quote(rmsFolderField.getText() + "\\client" + index) + (quietCheck.isSelected() ? " -quiet" : "") +
+        " -rms " + quote(rmsFolderField.getText() + File.separator + "client" + index) + (quietCheck.isSelected() ? " -quiet" : "") +
         " -client " + index;
   }
 
@@ -784,7 +784,7 @@ public class LaunchPad extends JFrame {
       logFileField.setText(props.getProperty("logfile", "./log.txt"));
       rmsMaxSizeField.setText(props.getProperty("rmsmaxsize", ""));
       rmsLocationCheck.setSelected(new Boolean(props.getProperty("rms", "false")).booleanValue());
-      rmsFolderField.setText(props.getProperty("rmsfolder", ".\\"));
+      rmsFolderField.setText(props.getProperty("rmsfolder", "." + File.separator));
       multiJarCheck.setSelected(new Boolean(props.getProperty("multijar", "false")).booleanValue());
       for (int i = 0; i < clientFields.length; i++) {
         clientFields[i].setText(props.getProperty("client" + i, ""));
@@ -2924,7 +2924,7 @@ public class LaunchPad extends JFrame {
           if (cmd.length() > 0) {
             // mkdir creates only the last level, so rmsFolderField must name an existing folder.
             // An existing clientN folder is left as is.
-            new File(rmsFolderField.getText() + "\\client" + i).mkdir();
+            new File(rmsFolderField.getText() + File.separator + "client" + i).mkdir();
             startProcess(cmd);
             printStream.println("cmd /c start " + cmd);
           }

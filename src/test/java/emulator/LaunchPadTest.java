@@ -74,6 +74,8 @@ public class LaunchPadTest {
 
     @Test
     public void deviceSavedInTheEditorIsListedByTheLauncher() throws Exception {
+        JComboBox devices = (JComboBox) field(pad, "deviceCombo");
+        devices.setSelectedItem("n95");
         CustomDevicesFrame editor = new CustomDevicesFrame();
         ((JComboBox) field(editor, "parentCombo")).setSelectedItem("n70");
         ((AbstractButton) field(editor, "newDeviceButton")).doClick();
@@ -85,9 +87,8 @@ public class LaunchPadTest {
         assertTrue(xml, xml.contains("<define name=\"SCREEN_WIDTH\" value=\"200\"/>"));
         assertFalse(xml, xml.contains("SCREEN_HEIGHT"));
 
-        // the launcher notices the changed file and reloads its list
-        JComboBox devices = (JComboBox) field(pad, "deviceCombo");
-        for (int i = 0; i < 50 && ((javax.swing.DefaultComboBoxModel) devices.getModel()).getIndexOf("my phone") < 0; i++)
+        // the launcher notices the changed file and reloads its list; the reload ends by selecting n95 again
+        for (int i = 0; i < 50 && (((javax.swing.DefaultComboBoxModel) devices.getModel()).getIndexOf("my phone") < 0 || !"n95".equals(devices.getSelectedItem())); i++)
             Thread.sleep(100);
         devices.setSelectedItem("my phone");
         assertEquals("200", ((JTextField) field(pad, "screenWidthField")).getText());
