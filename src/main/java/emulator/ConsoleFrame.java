@@ -6,7 +6,7 @@ import bsh.util.JConsole;
 import javax.swing.JFrame;
 
 /**
- * BeanShell console: Java statements typed here run in the emulator's JVM.
+ * BeanShell console: Java statements typed here run in the emulator's JVM, and name the game's classes.
  */
 public class ConsoleFrame extends JFrame {
 
@@ -19,6 +19,8 @@ public class ConsoleFrame extends JFrame {
 		setTitle("BeanShell Console");
 		getContentPane().add(console);
 		setSize(500, 400);
+		// the game's classes are in the MIDlet class loader
+		interpreter.setClassLoader(GLEmulator.getMIDletClassLoader());
 		Thread thread = new Thread(interpreter, "BeanShell");
 		thread.setDaemon(true);
 		thread.start();

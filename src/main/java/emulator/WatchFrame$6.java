@@ -37,10 +37,10 @@ class WatchFrame$6
 				// name.
 				if ((filter == null) || (owner.filterText(fields[i].getName()))) {
 					// Final fields are not listed, yet every filtered field is still made
-					// accessible.
-					if (!Modifier.isFinal(fields[i].getModifiers()))
+					// accessible; one that cannot be opened (a JDK class's) is left out.
+					if (fields[i].trySetAccessible()//bypass private
+							&& !Modifier.isFinal(fields[i].getModifiers()))
 						matches.add(fields[i]);
-					fields[i].setAccessible(true);//bypass private
 				}
 			}
 		}

@@ -52,7 +52,8 @@ public class InspectionWindowsTest {
             + "  public void run() { while (true) c.repaint(); }\n"
             + "  protected void pauseApp() {}\n"
             + "  protected void destroyApp(boolean u) {}\n"
-            + "}\n";
+            + "}\n"
+            + "class Ticker extends Thread { static int beats; }\n";
 
     static File dir;
     static Class<?> game;
@@ -131,7 +132,8 @@ public class InspectionWindowsTest {
         WatchFrame w = GLEmulator.mainFrame.watchFrame;
         view("Watches");
         assertTrue(w.isVisible());
-        assertEquals("Game", w.table.getValueAt(0, 0));
+        // a game class extending Thread lists its own fields, not the JDK's closed ones
+        assertTrue(row(w.table, "Game") >= 0 && row(w.table, "beats") >= 0);
         int before = Integer.parseInt(cell(w.table, "ticks", 1));
         waitFor(() -> Integer.parseInt(cell(w.table, "ticks", 1)) > before);
 
@@ -256,9 +258,9 @@ public class InspectionWindowsTest {
         JTextPane text = (JTextPane) find(MainFrame.consoleFrame, k -> k instanceof JTextPane);
         waitFor(() -> text.getText().contains("bsh % "));
         SwingUtilities.invokeAndWait(() -> {
-            text.replaceSelection("print(2+3);");
+            text.replaceSelection("print(Game.data.length);");
             text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
-        waitFor(() -> text.getText().contains("print(2+3);\n5\n"));
+        waitFor(() -> text.getText().contains("print(Game.data.length);\n100\n"));
     }
 }

@@ -8,14 +8,15 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Polygon;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.GraphicsUtils;
 
 /**
- * Draws through the wrapped Graphics, with its translation and clip. The manipulation argument
- * is not applied, and short pixels are read as 4444 ARGB whatever the format.
+ * Draws through the wrapped Graphics, with its translation and clip. Short pixels are read as 4444
+ * ARGB whatever the format.
  */
 public class DirectGraphicsImpl implements DirectGraphics {
 
@@ -30,7 +31,7 @@ public class DirectGraphicsImpl implements DirectGraphics {
         if (recording)
             Collector.beginEvent(new DirectGraphicsImageEvent("drawPixels", g).init(pixels, transparency, offset, scanlength, x, y, width, height, manipulation, format));
         synchronized (GraphicsUtils.sync) {
-            blit(GraphicsUtils.setImageData(pixels, transparency, offset, scanlength, 0, 0, width, height), x, y, width, height);
+            blit(GraphicsUtils.setImageData(pixels, transparency, offset, scanlength, 0, 0, width, height), x, y, width, height, manipulation);
         }
         if (recording)
             Collector.endEvent();
@@ -41,18 +42,35 @@ public class DirectGraphicsImpl implements DirectGraphics {
         if (recording)
             Collector.beginEvent(new DirectGraphicsImageEvent("drawPixels", g).init(pixels, transparency, offset, scanlength, x, y, width, height, manipulation, format));
         synchronized (GraphicsUtils.sync) {
-            blit(GraphicsUtils.setImageData(pixels, transparency, offset, scanlength, 0, 0, width, height), x, y, width, height);
+            blit(GraphicsUtils.setImageData(pixels, transparency, offset, scanlength, 0, 0, width, height), x, y, width, height, manipulation);
         }
         if (recording)
             Collector.endEvent();
     }
 
     /**
-     * The pixels are in the top-left width x height area of the shared buffer.
+     * The pixels are in the top-left width x height area of the shared buffer. They are flipped
+     * first, then turned counter-clockwise, and the result's top-left corner is at (x, y).
      */
-    void blit(BufferedImage pixels, int x, int y, int width, int height) {
-        g.getImpl().drawImage(pixels, x, y, x + width, y + height, 0, 0, width, height, null);
-        g.countFillRect(x, y, width, height, Color.white);
+    void blit(BufferedImage pixels, int x, int y, int width, int height, int manipulation) {
+        AffineTransform t = AffineTransform.getTranslateInstance(x, y);
+        int rotation = manipulation & ~(FLIP_HORIZONTAL | FLIP_VERTICAL);
+        if (rotation == ROTATE_90)
+            t.concatenate(new AffineTransform(0, -1, 1, 0, 0, width));
+        else if (rotation == ROTATE_180)
+            t.concatenate(new AffineTransform(-1, 0, 0, -1, width, height));
+        else if (rotation == ROTATE_270)
+            t.concatenate(new AffineTransform(0, 1, -1, 0, height, 0));
+        if ((manipulation & FLIP_HORIZONTAL) != 0)
+            t.concatenate(new AffineTransform(-1, 0, 0, 1, width, 0));
+        if ((manipulation & FLIP_VERTICAL) != 0)
+            t.concatenate(new AffineTransform(1, 0, 0, -1, 0, height));
+        Graphics2D impl = (Graphics2D) g.getImpl().create();
+        impl.transform(t);
+        impl.drawImage(pixels, 0, 0, width, height, 0, 0, width, height, null);
+        impl.dispose();
+        boolean swap = rotation == ROTATE_90 || rotation == ROTATE_270;
+        g.countFillRect(x, y, swap ? height : width, swap ? width : height, Color.white);
     }
 
     public void drawPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {

@@ -41,4 +41,23 @@ public class DirectGraphicsTest {
         g.fillRect(0, 0, 1, 1); // the Graphics keeps its own colour
         assertEquals(0xFF0000FF, target.getRGB(2, 2));
     }
+
+    @Test
+    public void manipulationFlipsThenTurnsCounterClockwise() {
+        MainFrame.screenImage = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        BufferedImage target = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        DirectGraphics dg = DirectUtils.getDirectGraphics(new Graphics(target, null));
+        int[] redGreen = {0xFF0000, 0x00FF00};
+        dg.drawPixels(redGreen, false, 0, 2, 0, 0, 2, 1, DirectGraphics.FLIP_HORIZONTAL, 8888);
+        assertEquals(0xFF00FF00, target.getRGB(0, 0));
+        assertEquals(0xFFFF0000, target.getRGB(1, 0));
+        // the row becomes a column, its right end on top
+        dg.drawPixels(redGreen, false, 0, 2, 3, 1, 2, 1, DirectGraphics.ROTATE_90, 8888);
+        assertEquals(0xFF00FF00, target.getRGB(3, 1));
+        assertEquals(0xFFFF0000, target.getRGB(3, 2));
+        // flipped, then turned: the left end on top
+        dg.drawPixels(redGreen, false, 0, 2, 2, 1, 2, 1, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90, 8888);
+        assertEquals(0xFFFF0000, target.getRGB(2, 1));
+        assertEquals(0xFF00FF00, target.getRGB(2, 2));
+    }
 }

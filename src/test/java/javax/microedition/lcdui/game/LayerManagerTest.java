@@ -5,35 +5,34 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 public class LayerManagerTest {
 
-    static class Box extends Layer {
-        int color;
-
-        Box(int x, int y, int size, int color) {
-            super(size, size);
-            setPosition(x, y);
-            this.color = color;
-        }
-
-        public void paint(Graphics g) {
-            g.setColor(color);
-            g.fillRect(getX(), getY(), getWidth(), getHeight());
-        }
+    static Sprite sprite(int x, int y, int size, int color) {
+        Image image = Image.createImage(size, size);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, size, size);
+        Sprite sprite = new Sprite(image);
+        sprite.setPosition(x, y);
+        return sprite;
     }
 
     @Test
-    public void paintsLayersThroughTheViewWindowAndRestoresTheGraphics() {
+    public void paintsSpritesInOrderThroughTheViewWindowAndRestoresTheGraphics() {
         BufferedImage screen = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
         Graphics g = new Graphics(screen, null);
         g.translate(1, 2);
         g.setClip(0, 0, 30, 30);
         LayerManager lm = new LayerManager();
-        lm.append(new Box(10, 10, 10, 0xFF0000)); // index 0, on top
-        lm.append(new Box(0, 0, 40, 0x00FF00));
+        lm.append(sprite(10, 10, 10, 0xFF0000)); // index 0, on top
+        lm.append(sprite(0, 0, 40, 0x00FF00));
+        Sprite hidden = sprite(0, 0, 40, 0x0000FF);
+        hidden.setVisible(false);
+        lm.insert(hidden, 0);
         lm.setViewWindow(5, 5, 12, 12);
         lm.paint(g, 3, 3);
 
