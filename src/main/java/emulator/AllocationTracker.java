@@ -1,7 +1,7 @@
 package emulator;
 
 /**
- * Created by Memory; records nothing yet.
+ * Memory holds one; nothing reads it.
  */
 class AllocationTracker {
 }

@@ -34,6 +34,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ByteLookupTable;
 import java.awt.image.LookupOp;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -453,7 +454,7 @@ public class MainFrame extends JFrame {
         try {
             if (this.videoType == MainFrame.VIDEO_ANIMATEDGIF) {
                 MainFrame.gifEncoder = new AnimatedGifEncoder();
-                MainFrame.gifEncoder.start(filePath);
+                MainFrame.gifEncoder.start(new BufferedOutputStream(new FileOutputStream(filePath)));
                 MainFrame.gifEncoder.setQuality(5);
                 MainFrame.gifEncoder.setRepeat(0);
                 MainFrame.gifEncoder.setDelay(1000 / Math.max(1, GLEmulator.nFPSReal));

@@ -63,7 +63,7 @@ class SoundTestFrame extends JFrame implements PlayerListener {
           player.stop();
         }
         if (createPlayerCheckBox.isSelected()) {
-          if (player != null && player.getState() != Player.UNREALIZED && player.getState() != Player.CLOSED) {
+          if (player != null && player.getState() != Player.UNREALIZED) {
             // Removed before close, so the events produced by closing are not printed.
             player.removePlayerListener(this);
             player.close();

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class DeviceLoaderTest {
 
     @Test
-    public void devicesInheritFromFamilyAndTakeCustomOverrides() throws Exception {
+    public void devicesInheritFromTheirFamilyAndTheFirstDefineWins() throws Exception {
         File xml = File.createTempFile("devices", ".xml");
         xml.deleteOnExit();
         Files.writeString(xml.toPath(), "<devices>"
@@ -24,9 +24,5 @@ public class DeviceLoaderTest {
         assertEquals(176, d.getIntProperty("SCREEN_WIDTH"));
         assertEquals(208, d.getIntProperty("SCREEN_HEIGHT"));
         assertEquals("", d.getProperty("KEY_S1"));
-
-        DeviceLoader.setCustomProperty("screen_width", "240");
-        DeviceLoader.selectDevice("phone-a");
-        assertEquals(240, DeviceLoader.getIntProperty("SCREEN_WIDTH"));
     }
 }

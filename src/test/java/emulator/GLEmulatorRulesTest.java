@@ -25,6 +25,15 @@ public class GLEmulatorRulesTest {
     }
 
     @Test
+    public void missingMidletClassBecomesTheStartupBanner() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("game").toFile();
+        java.io.File jar = GameJar.build(dir, "g.Missing", java.util.Map.of("g.Other", "package g; class Other {}"), null);
+        GLEmulator.main(new String[] {"-device", "N70", "-jar", jar.getPath()});
+        assertTrue(MainFrame.startupError, MainFrame.startupError.contains("g.Missing"));
+        assertNull(GLEmulator.pMidlet);
+    }
+
+    @Test
     public void logFileGetsTheOutputAndQuietSilencesTheConsole() throws Exception {
         java.io.File log = java.io.File.createTempFile("log", ".txt");
         java.io.PrintStream console = System.out;

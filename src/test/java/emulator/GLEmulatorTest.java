@@ -64,11 +64,4 @@ public class GLEmulatorTest {
         assertEquals(100, MainFrame.screenImage.getWidth());
         assertEquals(208, MainFrame.screenImage.getHeight());
     }
-
-    @Test
-    public void missingMidletClassGivesAMessage() {
-        GLEmulator.midletClassName = "g.Missing";
-        assertNull(GLEmulator.loadMIDletClass());
-        assertTrue(MainFrame.startupError.contains("g.Missing"));
-    }
 }

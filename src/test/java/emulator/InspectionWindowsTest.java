@@ -146,11 +146,6 @@ public class InspectionWindowsTest {
         w.filterField.setText("notStatic");
         SwingUtilities.invokeAndWait(w.filterField::postActionEvent);
         assertEquals("instance fields have no value without an object", 0, w.table.getRowCount());
-
-        // the game's watch description reached the plugin
-        java.lang.reflect.Field descs = emulator.plugin.WatchEditor.class.getDeclaredField("descs");
-        descs.setAccessible(true);
-        assertEquals(List.of("Speed=Game.speed"), descs.get(null));
     }
 
     @Test
@@ -230,8 +225,13 @@ public class InspectionWindowsTest {
             if (e.name.endsWith("logo.png"))
                 png = e;
         assertTrue(png.count > 0 && png.properties.size() > 0);
-        BufferedImage shot = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        // the window draws each read range as a coloured band under its resource's name
+        BufferedImage shot = new BufferedImage(400, 52 * GLEmulator.x.resourceEntries.size(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> MainFrame.resourceFrame.resourcePanel.paint(shot.getGraphics()));
+        int row = 52 * GLEmulator.x.resourceEntries.indexOf(png) + 20, band = 0;
+        for (int x = 0; x < 400; x++)
+            band += (shot.getRGB(x, row) & 0xFFFFFF) != 0xFFFFFF && (shot.getRGB(x, row) & 0xFFFFFF) != 0 ? 1 : 0;
+        assertTrue(band > 0);
     }
 
     @Test

@@ -73,6 +73,9 @@ public class PerformanceFrameTest {
             if (((DefaultMutableTreeNode) root.getChildAt(i)).getFirstLeaf().getParent().toString().equals("paint"))
                 thread = (DefaultMutableTreeNode) root.getChildAt(i);
         assertEquals(2, thread.getChildCount()); // one paint per frame
+        // the recording lasts from its first event to its last
+        Collector collector = (Collector) thread.getUserObject();
+        assertEquals(((Event) collector.events.lastElement()).m_timestamp - ((Event) collector.events.firstElement()).m_timestamp, collector.totalDuration);
         DefaultMutableTreeNode paint = (DefaultMutableTreeNode) thread.getChildAt(0);
         assertTrue(p.recordButton.isEnabled());
 

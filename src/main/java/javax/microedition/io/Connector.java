@@ -9,8 +9,6 @@ import javax.bluetooth.L2CAPConnectionImpl;
 import javax.bluetooth.L2CAPConnectionNotifierImpl;
 
 public class Connector {
-    public static final int READ = 1;
-    public static final int WRITE = 2;
     public static final int READ_WRITE = 3;
 
     public static Connection open(String name) throws IOException {

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public interface HttpConnection extends InputConnection {
-    String HEAD = "HEAD";
     String GET = "GET";
     String POST = "POST";
     int HTTP_OK = 200;

@@ -3,8 +3,6 @@ package javax.microedition.m3g;
 import java.util.Vector;
 
 public class Background extends Object3D {
-    public static final int BORDER = 32;
-    public static final int REPEAT = 33;
 
     private Image2D image;
 

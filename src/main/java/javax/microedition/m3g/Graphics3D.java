@@ -16,10 +16,6 @@ import javax.microedition.lcdui.Graphics;
  * Collector records, bind, clear, render and release are recorded as events.
  */
 public class Graphics3D {
-    public static final int ANTIALIAS = 2;
-    public static final int DITHER = 4;
-    public static final int TRUE_COLOR = 8;
-    public static final int OVERWRITE = 16;
 
     /** Texture units of the emulated device (not a JSR-184 member). */
     public static final int NumTextureUnits = 2;

@@ -52,12 +52,8 @@ public class PlayerMIDI extends PlayerImpl {
             }
 
             public int setLevel(int level) {
-                boolean notify = (level != this.level);
                 this.level = level;
                 applyLevel();
-                if (notify) {
-                    notifyListeners(PlayerListener.VOLUME_CHANGED, this);
-                }
                 return this.level;
             }
 

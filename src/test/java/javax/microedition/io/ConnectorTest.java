@@ -91,7 +91,7 @@ public class ConnectorTest {
     @Test
     public void httpToFileNetworkSwitchAndUnknownSchemes() throws Exception {
         GLEmulator.settings.put("httptofile", "");
-        HttpConnection c = (HttpConnection) Connector.open("http://example.invalid/dir/a.txt?q=1", Connector.READ);
+        HttpConnection c = (HttpConnection) Connector.open("http://example.invalid/dir/a.txt?q=1", Connector.READ_WRITE);
         assertEquals("from a file", new String(c.openInputStream().readAllBytes()));
         GLEmulator.settings.remove("httptofile");
 

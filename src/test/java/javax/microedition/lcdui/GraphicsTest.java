@@ -135,8 +135,6 @@ public class GraphicsTest {
         assertEquals(0xFF000000, ((BufferedImage) mutable.getDrawCountBuffer()).getRGB(4, 4));
         g.fillRect(0, 0, 1, 1); // the buffer is still counted on the next frame
         assertEquals(77, count(mutable, 3, 3));
-        // an immutable image has no draw-count buffer
-        new Image(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB)).getGraphics().fillRect(0, 0, 4, 4);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class Graphics3DTest {
         g.translate(4, 2);
         g.setClip(0, 0, 20, 10);
         Graphics3D g3d = Graphics3D.getInstance();
-        g3d.bindTarget(g, true, Graphics3D.DITHER);
+        g3d.bindTarget(g, true, 0);
         g3d.setCamera(new Camera(), null);
         g3d.addLight(new Light(), null);
         g3d.clear(new Background());

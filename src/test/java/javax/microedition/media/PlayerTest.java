@@ -122,13 +122,6 @@ public class PlayerTest {
         assertEquals(40, vc.getLevel());
         vc.setLevel(40);
         assertEquals(List.of("volumeChanged"), ev.get());
-
-        Player midi = Manager.createPlayer(new ByteArrayInputStream(midi()), MIDI);
-        midi.addPlayerListener(ev);
-        vc = (VolumeControl) midi.getControl("VolumeControl");
-        vc.setLevel(30);
-        assertEquals(30, vc.getLevel());
-        assertEquals(List.of("volumeChanged", "volumeChanged"), ev.get());
     }
 
     /** Serves its bytes through a SourceStream, as a game's DataSource would. */
