@@ -2,10 +2,7 @@ package emulator;
 
 import static org.junit.Assert.*;
 
-import java.applet.AppletContext;
-import java.applet.AppletStub;
 import java.io.File;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -42,15 +39,7 @@ public class AppletResetTest {
         JWSTest.installed.add(reset);
         JWSTest.installed.add(manifest);
 
-        MainApplet applet = new MainApplet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() { return true; }
-            public URL getDocumentBase() { return null; }
-            public URL getCodeBase() { return null; }
-            public String getParameter(String name) { return "device".equals(name) ? "n70" : null; }
-            public AppletContext getAppletContext() { return null; }
-            public void appletResize(int width, int height) { }
-        });
+        MainApplet applet = MainAppletTest.applet(Map.of("device", "n70"));
         applet.init();
         applet.start();
         Class board = Class.forName("rg.Board");

@@ -2,21 +2,18 @@ package emulator;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -50,17 +47,8 @@ public class CaptureAndMacroTest {
         assertNotNull("the game shows its canvas", GLEmulator.pCanvas);
     }
 
-    static Component find(Container c, Predicate<Component> p) {
-        for (Component k : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-            Component found = p.test(k) ? k : k instanceof Container ? find((Container) k, p) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     static void click(Container c, String text) throws Exception {
-        AbstractButton b = (AbstractButton) find(c, k -> k instanceof AbstractButton
+        AbstractButton b = (AbstractButton) InspectionWindowsTest.find(c, k -> k instanceof AbstractButton
                 && text.equals(String.valueOf(((AbstractButton) k).getText()).trim()));
         assertNotNull(text, b);
         SwingUtilities.invokeAndWait(() -> b.doClick());
@@ -121,7 +109,7 @@ public class CaptureAndMacroTest {
     @Test
     public void recordedMacroIsFoundAgainAndReplayedIntoTheGame() throws Exception {
         MacroFrame frame = MainFrame.macroFrame;
-        JTextField name = (JTextField) find(frame, k -> k instanceof JTextField);
+        JTextField name = (JTextField) InspectionWindowsTest.find(frame, k -> k instanceof JTextField);
         SwingUtilities.invokeAndWait(() -> name.setText("walk"));
         click(frame, "New");
         click(frame, "Record");
@@ -134,7 +122,7 @@ public class CaptureAndMacroTest {
         assertTrue(new File(dir, "Game_walk.txt").exists());
 
         MacroFrame reloaded = new MacroFrame(); // as at the next start of the emulator
-        JList list = (JList) find(reloaded, k -> k instanceof JList);
+        JList list = (JList) InspectionWindowsTest.find(reloaded, k -> k instanceof JList);
         gameKeys().setLength(0);
         SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
         assertEquals("walk (4 events)", list.getSelectedValue().toString());

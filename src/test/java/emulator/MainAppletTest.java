@@ -22,10 +22,8 @@ public class MainAppletTest {
         JWSTest.uninstall();
     }
 
-    @Test(timeout = 60000)
-    public void gameRunsUntilTheEndPageAndStopEndsIt() throws Exception {
-        JWSTest.install("0.05");
-        Map<String, String> params = Map.of("device", "n70", "bgcolor", "#336699", "endMsg", "Game over");
+    /** The applet in a host that gives it these parameters. */
+    static MainApplet applet(Map<String, String> params) {
         MainApplet applet = new MainApplet();
         applet.setStub(new AppletStub() {
             public boolean isActive() { return true; }
@@ -35,6 +33,13 @@ public class MainAppletTest {
             public AppletContext getAppletContext() { return null; }
             public void appletResize(int width, int height) { }
         });
+        return applet;
+    }
+
+    @Test(timeout = 60000)
+    public void gameRunsUntilTheEndPageAndStopEndsIt() throws Exception {
+        JWSTest.install("0.05");
+        MainApplet applet = applet(Map.of("device", "n70", "bgcolor", "#336699", "endMsg", "Game over"));
         applet.init();
         applet.start();
         JFrame frame = new JFrame();
