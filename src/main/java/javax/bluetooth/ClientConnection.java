@@ -57,10 +57,11 @@ LogFrame.println("list network devices for accessCode=" + deviceQuery.accessCode
 LogFrame.println("network device count: " + network.clients.size());
 
 // A device matches when its discoverable value equals the query's access code; the querying device
-// can match itself.
+// can match itself. A device that has not yet sent its DeviceInfo is left out.
 Enumeration enumeration = network.clients.elements();
 while (enumeration.hasMoreElements()) {
 ClientConnection client = (ClientConnection)enumeration.nextElement();
+if (client.deviceInfo == null) continue;
 LogFrame.println("\taccessCode: " + client.deviceInfo.discoverable);
 if (client.deviceInfo.discoverable == deviceQuery.accessCode) {
 deviceQuery.devices.add(new RemoteDevice(client.deviceInfo));
@@ -80,10 +81,14 @@ LogFrame.println("device disconnected from network");
 } catch (Exception e) {
 e.printStackTrace();
 }
-// This runs after any exit from the loop, so a departed device no longer shows up in queries.
+// This runs after any exit from the loop, so a departed device no longer shows up in queries and
+// its socket is closed.
 synchronized (network.clients) {
 network.clients.remove(this);
 }
+try {
+socket.close();
+} catch (IOException e) {}
 }
 
 /**

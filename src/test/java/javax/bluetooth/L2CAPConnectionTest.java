@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -88,6 +89,30 @@ public class L2CAPConnectionTest {
         assertTrue(LocalDevice.getLocalDevice().deviceInfos.serviceRecords.containsKey("chat"));
         server.close();
         assertFalse(LocalDevice.getLocalDevice().deviceInfos.serviceRecords.containsKey("chat"));
+    }
+
+    @Test(timeout = 30000)
+    public void anInquiryLeavesOutADeviceThatHasNotSentItsInfo() throws Exception {
+        LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+        Vector clients = BluetoothNetwork.instance.clients;
+        int joined = clients.size();
+        Socket silent = new Socket("127.0.0.1", 4000);
+        while (clients.size() == joined) Thread.sleep(10);
+
+        final Vector found = new Vector();
+        DiscoveryListener listener = new DiscoveryListener() {
+            public void deviceDiscovered(RemoteDevice btDevice, DeviceClass cod) { found.add(btDevice.deviceInfo.friendlyName); }
+            public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {}
+            public void serviceSearchCompleted(int transID, int respCode) {}
+            public synchronized void inquiryCompleted(int discType) { found.add("completed"); notify(); }
+        };
+        synchronized (listener) {
+            LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, listener);
+            listener.wait();
+        }
+        assertEquals("[A, completed]", found.toString());
+        silent.close();
+        while (clients.size() > joined) Thread.sleep(10);
     }
 
     @Test(timeout = 30000)
