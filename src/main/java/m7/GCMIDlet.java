@@ -33,6 +33,11 @@ public abstract class GCMIDlet extends MIDlet {
    * response from a timeout.
    */
   private boolean          responseReceived = false;
+  /**
+   * The blocking request that sendRequest waits for; a late reply to an earlier one is not taken
+   * for its reply.
+   */
+  private Hashtable        awaited;
 
   // default constructor
   public GCMIDlet() {
@@ -294,9 +299,9 @@ public abstract class GCMIDlet extends MIDlet {
     // Hex digits for the %xx escape.
     char[] x = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
     	          'a', 'b', 'c', 'd', 'e', 'f' };
-	// comments must not be null, and every escaped char must be at most 0xFF, since cc>>4 indexes
-	// this 16-entry table. Example: a space (0x20) becomes "%20" and '&' (0x26) becomes "%26";
-	// letters and digits pass unchanged.
+	// comments must not be null. An escaped char up to 0xFF is sent as one %xx; a higher one as
+	// the %xx of each of its UTF-8 bytes. Example: a space (0x20) becomes "%20", '&' (0x26)
+	// becomes "%26" and '\u2019' becomes "%e2%80%99"; letters and digits pass unchanged.
 	for(int i=0;i < comments.length();i++) {
       char cc = comments.charAt(i);
       if (Character.isDigit(comments.charAt(i))||
@@ -305,7 +310,9 @@ public abstract class GCMIDlet extends MIDlet {
         encoded_comments+=comments.charAt(i);
       }
       else {
-        encoded_comments+="%"+x[cc>>4]+x[(cc&0xf)];
+        byte[] b = (cc > 0xFF) ? String.valueOf(cc).getBytes("UTF-8") : new byte[] {(byte)cc};
+        for (int j = 0; j < b.length; j++)
+          encoded_comments+="%"+x[(b[j]>>4)&0xf]+x[(b[j]&0xf)];
       }
 	}
 	StringBuffer xmlstring = new StringBuffer();
@@ -380,12 +387,13 @@ public abstract class GCMIDlet extends MIDlet {
 	Hashtable result = null;
 	// Synchronized, so only one caller at a time uses the shared responseReceived flag and the
 	// dispatcher's result.
-	dispatcher.queueRequest(method,body,baseUrl+"/"+method,block);
+	Hashtable request = dispatcher.queueRequest(method,body,baseUrl+"/"+method,block);
 	if (block) {
           // Cleared after queueing while the monitor is still held. notifyMIDlet is synchronized
           // too, so it cannot set the flag until wait releases the monitor, and a quick reply is
           // not lost.
           responseReceived = false;
+          awaited = request;
           // Waits at most 30 s. Returning without the flag set counts as a timeout and throws
           // ERR_IO.
           wait(30000);
@@ -423,9 +431,10 @@ public abstract class GCMIDlet extends MIDlet {
   
   /**
    * The flag is set before notify so the waiting sendRequest sees a real response rather than a
-   * timeout.
+   * timeout. The reply to a request whose wait has already ended is ignored.
    */
-  protected synchronized void notifyMIDlet() {
+  protected synchronized void notifyMIDlet(Hashtable request) {
+	  if (request != awaited) return;
 	  responseReceived = true;
 	  notify();
   } // notifyMIDlet()

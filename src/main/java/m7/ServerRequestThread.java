@@ -70,8 +70,9 @@ public final class ServerRequestThread extends Thread
    * pick up the next task.
    * </p>
    * @param urlParams String containing all url parameters necessary to be interpreted be the server.
+   * @return the queued request, which notifyMIDlet is given once its reply is in
    */
-  public final synchronized void queueRequest(String key, String urlParams, String urlString, boolean wait) throws Exception
+  public final synchronized Hashtable queueRequest(String key, String urlParams, String urlString, boolean wait) throws Exception
   {
     Hashtable           queuedRequest     = new Hashtable();
 
@@ -83,6 +84,7 @@ public final class ServerRequestThread extends Thread
     requests.addElement(queuedRequest);
 
     notify();
+    return queuedRequest;
   }
   //---------------------------------------------------------------------------
   //---------------------------------------------------------------------------
@@ -120,13 +122,14 @@ public final class ServerRequestThread extends Thread
           }
           catch (Exception e1) {
 			    e1.printStackTrace();
+            lastResult = errorResponse((String)requestParams.get("messageKey"), String.valueOf(ERR_PARSE), "malformed message");
           }
           finally
           {
             if (wait)
             {
 
-              midlet.notifyMIDlet();
+              midlet.notifyMIDlet(requestParams);
             }
           }
 				}
@@ -224,7 +227,12 @@ public final class ServerRequestThread extends Thread
 			else
       {
 				String code = String.valueOf(connection.getResponseCode());
-				return errorResponse(messageKey, code, code + " " + connection.getResponseMessage());
+				response = errorResponse(messageKey, code, code + " " + connection.getResponseMessage());
+				if (!wait)
+				{
+					try { midlet.rxData(response); } catch (Exception e1) {}
+				}
+				return response;
       }
     }
     catch (Exception e)
