@@ -101,10 +101,9 @@ public abstract class GCMIDlet extends MIDlet {
   throws MIDletStateChangeException {
     try {
       // The stop request goes through the dispatcher, so it is sent before the dispatcher is
-      // stopped. If the request throws, stopDispatcher is not reached.
+      // stopped. If the request throws, the dispatcher is stopped all the same.
       String xmlstring = "code="+getGameCode();
-	  sendRequest(METHOD_STOP_APP,xmlstring,true);
-      stopDispatcher();
+	  try { sendRequest(METHOD_STOP_APP,xmlstring,true); } finally { stopDispatcher(); }
 	   
     } catch (Exception e) {
       e.printStackTrace();

@@ -202,7 +202,7 @@ public final class ServerRequestThread extends Thread
 			urlParams.append(((urlParams.length() > 0) ? "&" : "") + "class=" + midlet.getClass().getName() + "&v=4.0");
 
       connection.setRequestMethod(HttpConnection.POST);
-      connection.setRequestProperty("Content-Length", String.valueOf(urlParams.length()));
+      connection.setRequestProperty("Content-Length", String.valueOf(urlParams.toString().getBytes().length));
       connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       connection.setRequestProperty("Connection", "close");
 
@@ -210,7 +210,7 @@ public final class ServerRequestThread extends Thread
       byte[] bytes = urlParams.toString().getBytes();
 
       // writes as many bytes as the Content-Length header announces
-      dos.write(bytes, 0, urlParams.length());
+      dos.write(bytes, 0, bytes.length);
 
 
 			if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
