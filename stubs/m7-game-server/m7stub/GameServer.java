@@ -3,6 +3,7 @@ package m7stub;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -39,7 +40,7 @@ public class GameServer {
     Hashtable p = new Hashtable();
     for (String kv : new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1").split("&")) {
       int i = kv.indexOf('=');
-      if (i > 0) p.put(kv.substring(0, i), kv.substring(i + 1));
+      if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), "ISO-8859-1"), URLDecoder.decode(kv.substring(i + 1), "ISO-8859-1"));
     }
     StringBuffer out = new StringBuffer();
     if (name == null && !method.equals("cnu") && !method.equals("vt10") && !method.equals("spa")) {

@@ -1,5 +1,6 @@
 package m7;
 
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -173,7 +174,7 @@ public abstract class GCMIDlet extends MIDlet {
    */
   public void createNewUser(String name, boolean block)
   throws Exception {
-    String xmlstring = "name="+name;
+    String xmlstring = "name="+URLEncoder.encode(name,"UTF-8");
     sendRequest(METHOD_CREATE_NEW_USER,xmlstring,block);
     notRegistered = false;
     return;
@@ -206,7 +207,7 @@ public abstract class GCMIDlet extends MIDlet {
   
     // b and e are the millisecond times of the last startGame and stopGame calls, or 0 if either
     // was never called. A null alt_name is sent as the text "null".
-    xmlstring.append("&altName="+alt_name+"&b="+
+    xmlstring.append("&altName="+URLEncoder.encode(String.valueOf(alt_name),"UTF-8")+"&b="+
   			   ((gameStartTime!=null) ? gameStartTime.getTime() : 0)+
   			   "&e="+((gameStopTime!=null) ? gameStopTime.getTime() : 0)+
   		       "&score="+score);
@@ -215,7 +216,7 @@ public abstract class GCMIDlet extends MIDlet {
       // go out in Hashtable enumeration order, which is unspecified.
       for (Enumeration keys = extras.keys();keys.hasMoreElements();) {
     	String key = (String)keys.nextElement();
-        xmlstring.append("&"+key+"="+(String)extras.get(key));
+        xmlstring.append("&"+URLEncoder.encode(key,"UTF-8")+"="+URLEncoder.encode((String)extras.get(key),"UTF-8"));
       }
     }
     if (sgcode != null) {
