@@ -195,8 +195,8 @@ public class Graphics3DRenderEvent extends Graphics3DEvent {
         graphics3D.setDepthRange(this.depthRangeNear, this.depthRangeFar);
         graphics3D.setCamera(this.camera, this.cameraTransform);
 
+        graphics3D.resetLights();
         if (lights != null) {
-            graphics3D.resetLights();
             for (int i = 0; i < lights.length; i++) {
                 graphics3D.addLight(lights[i], lightTransforms[i]);
             }

@@ -84,6 +84,33 @@ public class Graphics3DTest {
         g3d.releaseTarget();
     }
 
+    // A render recorded without lights, replayed after one recorded with a light, is lit by none.
+    @Test(timeout = 10000)
+    public void replayedRenderKeepsNoLightsOfTheEventBefore() throws Exception {
+        Method waitSync = Collector.class.getDeclaredMethod("waitSync", int.class, boolean.class);
+        waitSync.setAccessible(true);
+        waitSync.invoke(null, 1, false);
+        Collector.startFrame();
+        Graphics3D g3d = Graphics3D.getInstance();
+        g3d.bindTarget(whiteTarget(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)));
+        g3d.setCamera(new Camera(), null);
+        g3d.addLight(new Light(), null);
+        g3d.render(new Group(), null);
+        g3d.resetLights();
+        g3d.render(new Group(), null);
+        g3d.releaseTarget();
+        Collector.endFrame();
+
+        Method getAll = Collector.class.getDeclaredMethod("getAllTreeEvents");
+        getAll.setAccessible(true);
+        DefaultMutableTreeNode root = ((DefaultMutableTreeNode[])getAll.invoke(null))[0];
+        Context context = new Context(whiteTarget(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)));
+        for (int i = 0; i < 3; i++)
+            ((Event)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject()).execute(context);
+        assertEquals(0, g3d.getLightCount());
+        g3d.releaseTarget();
+    }
+
     @Test(expected = IllegalStateException.class)
     public void bindingTwiceIsRefused() {
         Graphics g = whiteTarget(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB));
