@@ -102,6 +102,7 @@ public class Memory {
 				ZipEntry entry=jar.getEntry(className.replace('.','/')+".class");
 				cachedBytecodeSize+=entry.getSize();
 			}
+			jar.close();
 		} catch (Exception e) {
 			
 		}

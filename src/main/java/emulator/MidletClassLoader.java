@@ -33,8 +33,10 @@ class MidletClassLoader extends ClassLoader {
 						ApiRegistry.verifyClass(className, jar
 								.getInputStream(entry));
 					}
+					jar.close();
 					return defineClass(className, data, 0, data.length);
 				}
+				jar.close();
 			} else if (GLEmulator.midletClassPath != null) {
 				File clazzFile = new File(GLEmulator.midletClassPath + "/"
 						+ className.replace('.', '/') + ".class");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -28,10 +29,12 @@ public class GLEmulatorTest {
             + "  protected void keyPressed(int k) { Game.lastKey = k; color = 0x0000FF; repaint(); }\n"
             + "}\n";
 
+    static File jar;
+
     @BeforeClass
     public static void start() throws Exception {
         File dir = Files.createTempDirectory("game").toFile();
-        File jar = GameJar.build(dir, "g.Game", Map.of("g.Game", GAME), null, "Game-Prop: 42");
+        jar = GameJar.build(dir, "g.Game", Map.of("g.Game", GAME), null, "Game-Prop: 42");
         GLEmulator.main(new String[] {"-device", "N70", "-jar", jar.getPath(), "-dSCREEN_WIDTH=100"});
     }
 
@@ -57,6 +60,20 @@ public class GLEmulatorTest {
                 System.currentTimeMillis(), 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
         waitFor(0x0000FF);
         assertEquals(-1, GLEmulator.pMidlet.getClass().getField("lastKey").get(null)); // the device's KEY_UP
+    }
+
+    @Test
+    public void theJarIsNotKeptOpenOnceTheGamesClassesAreLoaded() throws Exception {
+        for (int i = 0; i < 100 && pixel() != 0xFF0000 && pixel() != 0x0000FF; i++)
+            Thread.sleep(50);
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(jar.toPath()))
+                    open++;
+            } catch (IOException e) { // a descriptor closed meanwhile
+            }
+        assertEquals(0, open);
     }
 
     @Test
