@@ -87,8 +87,9 @@ public class ResourceManager {
                 InputStream is = (gameClass == null ? (gameClass = ResourceManager.loadClass("emulator.GLEmulator")) : gameClass).getResourceAsStream(name);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] data = new byte[512];
-                while (is.available() > 0) {
-                    os.write(data, 0, is.read(data));
+                int n;
+                while ((n = is.read(data)) > 0) {
+                    os.write(data, 0, n);
                 }
                 is.close();
                 buf = os.toByteArray();
