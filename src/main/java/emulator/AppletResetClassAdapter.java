@@ -44,7 +44,9 @@ public class AppletResetClassAdapter implements Opcodes {
         // The loop starts at 1 because args[0] is the output path; every later argument is a class
         // file.
         for (int i = 1; i < args.length; i++) {
-            ClassReader cr = new ClassReader(new FileInputStream(args[i]));
+            FileInputStream in = new FileInputStream(args[i]);
+            ClassReader cr = new ClassReader(in);
+            in.close();
             ClassNode cn = new ClassNode();
             cr.accept(cn, 0);
 

@@ -104,9 +104,10 @@ public class CustomClassAdapter {
             timeLimitSeconds = (int) (60 * Double.parseDouble(args[2]));
             publicizeMembers = true;
 
-            InputStream in = new FileInputStream(inputFile);
-            byte[] input = new CustomClassAdapter().transform(in);
-            in.close();
+            byte[] input;
+            try (InputStream in = new FileInputStream(inputFile)) {
+                input = new CustomClassAdapter().transform(in);
+            }
 
             FileOutputStream fos = new FileOutputStream(outputFile);
             fos.write(input);
