@@ -31,7 +31,7 @@ class TeePrintStream extends PrintStream {
 		// file first, then to the console.
 		try {
 			fileOut.write (buf);
-			super.write (buf);
+			super.write (buf, 0, buf.length);
 		} catch (IOException cysExc){ 
 		}
 	}

@@ -10,9 +10,12 @@ public class Thread {
 public static void sleep(long time) throws InterruptedException {
 if (Collector.isRecording())
 Collector.beginEvent(new NamedEvent("sleep " + time));
+try {
 java.lang.Thread.sleep(time);
+} finally {
 if (Collector.isRecording())
 Collector.endEvent();
+}
 }
 
 public static void yield() throws InterruptedException {
