@@ -66,12 +66,14 @@ class ErrorLinePrintStream extends PrintStream {
 					// recherche de la dernière directive "#line"
 					
 					int directiveLine = 0;
-					String directiveFile = "";
+					String directiveFile = filename;
 					int startLine = 0;
 			
 					// Only lines up to the error are read, so the last directive before it wins.
 					for (int i = 0; i < line; i++) {
 						String textLine = br.readLine ();
+						if (textLine == null)
+							break;
 						Matcher directive = lineDirectivePattern.matcher (textLine);
 						if (directive.matches ()) {
 							directiveLine = Integer.parseInt (directive.group (1)) - 1;
