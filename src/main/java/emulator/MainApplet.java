@@ -96,6 +96,10 @@ public class MainApplet extends JApplet implements HyperlinkListener,Runnable,Fo
 		}
 	}
 	
+	public void destroy() {
+		if (endPageRepaint!=null) endPageRepaint.interrupt();
+	}
+
 	public void stop() {
 		if (started) { // to not call close if error has occurred: this way error page will be shown
 		if (instance!=null) {
@@ -171,6 +175,7 @@ public class MainApplet extends JApplet implements HyperlinkListener,Runnable,Fo
 	}
 
 	JEditorPane endPane;
+	Thread endPageRepaint;
 	void showEndPage() {
 		// The pane is built once, so repeated calls do nothing.
 		if (endPane==null) {
@@ -201,7 +206,7 @@ public class MainApplet extends JApplet implements HyperlinkListener,Runnable,Fo
 			endPane.setBounds(skinPanel.screenX, skinPanel.screenY,MainFrame.getDeviceWidth(),MainFrame.getDeviceHeight());
 			MainFrame.screenPanel.add(endPane);
 			// repaint
-			new Thread(this).start();
+			(endPageRepaint=new Thread(this)).start();
 		}
 	}
 	// keeps repainting the screen panel while the end page is shown
