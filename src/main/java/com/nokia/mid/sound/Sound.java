@@ -26,8 +26,8 @@ public class Sound {
     private StopTask stopTask;
 
     /**
-     * Each play hands this task to a new thread; it marks the owner stopped and notifies the
-     * listener only if the owner is not already stopped.
+     * Each play hands this task to a new thread; once the tone's duration has passed, it marks the
+     * owner stopped and notifies the listener only if the owner is not already stopped.
      */
     private static class StopTask implements Runnable {
 
@@ -36,10 +36,16 @@ public class Sound {
 
         @Override
         public void run() {
-            if (owner.state != SOUND_STOPPED) {
-                owner.state = SOUND_STOPPED;
-                if (owner.listener != null) {
-                    owner.listener.soundStateChanged(owner, SOUND_STOPPED);
+            try {
+                Thread.sleep(owner.duration);
+            } catch (InterruptedException e) {
+            }
+            synchronized (owner) {
+                if (owner.state != SOUND_STOPPED) {
+                    owner.state = SOUND_STOPPED;
+                    if (owner.listener != null) {
+                        owner.listener.soundStateChanged(owner, SOUND_STOPPED);
+                    }
                 }
             }
         }

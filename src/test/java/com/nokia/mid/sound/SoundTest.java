@@ -3,6 +3,7 @@ package com.nokia.mid.sound;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,5 +30,24 @@ public class SoundTest {
         } catch (IllegalArgumentException e) {
         }
         assertEquals(Sound.SOUND_UNINITIALIZED, s.getState());
+    }
+
+    @Test(timeout = 10000)
+    public void toneStopsAfterItsDuration() throws Exception {
+        final List<Integer> events = Collections.synchronizedList(new ArrayList<Integer>());
+        Sound s = new Sound(440, 2000);
+        s.setSoundListener(new SoundListener() {
+            public void soundStateChanged(Sound sound, int event) {
+                events.add(event);
+            }
+        });
+        s.play(1);
+        Thread.sleep(300);
+        assertEquals(Sound.SOUND_PLAYING, s.getState());
+        while (events.size() < 2) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of(Sound.SOUND_PLAYING, Sound.SOUND_STOPPED), events);
+        assertEquals(Sound.SOUND_STOPPED, s.getState());
     }
 }
