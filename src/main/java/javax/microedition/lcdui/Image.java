@@ -221,8 +221,9 @@ public class Image
 			out.write(10);	
 		}
 		
-	  while(stream.available() > 0)
-	    out.write(buffer, 0, stream.read(buffer));
+	  int len;
+	  while((len = stream.read(buffer)) != -1)
+	    out.write(buffer, 0, len);
 
 	  byte[] data = out.toByteArray();		
 		return createPNG(data);
@@ -257,9 +258,11 @@ public class Image
 		if (!path.startsWith("/"))
 			path = '/' + path;
 		InputStream is = GLEmulator.getResourceAsStream(path);
-		Image image = createImage(is);
-		is.close();
-		return image;
+		try {
+			return createImage(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static Image createRGBImage(int[] rgb, int width, int height, boolean processAlpha) {

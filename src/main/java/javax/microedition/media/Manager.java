@@ -20,16 +20,15 @@ public class Manager {
     static TimeBase systemTimeBase;
 
     /**
-     * Copies only while available() reports bytes, so the result holds what was readable at each
-     * check. Any exception yields null instead of propagating.
+     * Copies until the end of the stream. Any exception yields null instead of propagating.
      */
     public static byte[] readFully(InputStream in) {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
 
-            while (in.available() > 0) {
-                int len = in.read(b);
+            int len;
+            while ((len = in.read(b)) != -1) {
                 baos.write(b, 0, len);
             }
 
@@ -52,6 +51,9 @@ public class Manager {
             throw new IllegalArgumentException();
         } else {
             byte[] data = readFully(in);
+            if (data == null) {
+                throw new IOException("Can not read the stream");
+            }
             // Only the exact string "unknown" triggers detection. A null type throws
             // NullPointerException at the first equals.
             if ("unknown".equals(type)) {
@@ -77,7 +79,12 @@ public class Manager {
      * the stream overload.
      */
     public static Player createPlayer(String url) throws IOException, MediaException {
-        return createPlayer(GLEmulator.getResourceAsStream(url), "unknown");
+        InputStream in = GLEmulator.getResourceAsStream(url);
+        try {
+            return createPlayer(in, "unknown");
+        } finally {
+            if (in != null) in.close();
+        }
     }
 
     public static Player createPlayer(DataSource source) throws IOException, MediaException {

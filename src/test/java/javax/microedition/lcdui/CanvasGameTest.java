@@ -10,8 +10,10 @@ import emulator.Profiler;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -97,6 +99,18 @@ public class CanvasGameTest {
         assertEquals(100, Profiler.screenPercentDrawn);
         assertTrue(Profiler.cumulativeScreenPercentDrawn >= 150 && Profiler.cumulativeScreenPercentDrawn < 160);
         assertFalse(Graphics.outsideImageStatus);
+    }
+
+    @Test
+    public void imageStreamIsReadToItsEnd() throws Exception {
+        BufferedImage b = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
+        b.setRGB(2, 1, 0xFF00FF);
+        final ByteArrayInputStream in = new ByteArrayInputStream(png(b));
+        // a game's own stream with read() alone, so available() stays 0
+        Image image = Image.createImage(new InputStream() { public int read() { return in.read(); } });
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 2, 1, 1, 1);
+        assertEquals(0xFFFF00FF, rgb[0]);
     }
 
     @Test

@@ -103,6 +103,15 @@ public class PlayerTest {
         assertEquals(lines, openLines());
     }
 
+    @Test
+    public void streamIsReadToItsEnd() throws Exception {
+        final ByteArrayInputStream in = new ByteArrayInputStream(midi());
+        // a game's own stream with read() alone, so available() stays 0
+        Player p = Manager.createPlayer(new InputStream() { public int read() { return in.read(); } }, MIDI);
+        assertEquals(List.of("started", "endOfMedia"), play(p, 1).get());
+        p.close();
+    }
+
     static int openLines() {
         int n = 0;
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
