@@ -116,6 +116,7 @@ public class PlayerDataSource extends PlayerImpl implements Runnable {
                             len = audioInputStream.read(buffer, 0, buffer.length);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            len = -1;
                         }
                         if (len >= 0) {
                             sourceDataLine.write(buffer, 0, len);
@@ -142,7 +143,6 @@ public class PlayerDataSource extends PlayerImpl implements Runnable {
             // drain lets queued audio finish before the line closes.
             sourceDataLine.drain();
             sourceDataLine.close();
-            sourceDataLine = null;
             dataSource.stop();
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,8 @@ public class PlayerMIDI extends PlayerImpl {
             }
 
             void applyLevel() {
-                // Before the first start there is no synthesizer, so the level is only stored.
+                // Before the first start there is no synthesizer, so the level is only stored;
+                // resumeImpl applies it once the synthesizer exists.
                 if (sm_synthesizer == null) return;
                 try {
                     MidiChannel[] channels = sm_synthesizer.getChannels();
@@ -171,6 +172,8 @@ public class PlayerMIDI extends PlayerImpl {
         } else {
             sm_synthesizer = (Synthesizer) sm_sequencer;
         }
+        VolumeControl volume = (VolumeControl) getControl("VolumeControl");
+        if (volume.getLevel() != 100) volume.setLevel(volume.getLevel());
         try {
             sm_sequencer.start();
         } catch (Exception e) {

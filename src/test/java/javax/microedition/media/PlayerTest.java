@@ -112,6 +112,15 @@ public class PlayerTest {
         p.close();
     }
 
+    @Test
+    public void midiLevelSetBeforeTheStartIsApplied() throws Exception {
+        PlayerMIDI p = (PlayerMIDI) Manager.createPlayer(new ByteArrayInputStream(midi()), MIDI);
+        ((VolumeControl) p.getControl("VolumeControl")).setLevel(50);
+        play(p, 1);
+        assertEquals(63, p.sm_synthesizer.getChannels()[0].getController(7));
+        p.close();
+    }
+
     static int openLines() {
         int n = 0;
         for (Mixer.Info info : AudioSystem.getMixerInfo()) {
@@ -174,6 +183,38 @@ public class PlayerTest {
         assertEquals(TWO_LOOPS, play(p, 2).get());
         p.close();
         assertFalse(mid.connected);
+    }
+
+    @Test
+    public void dataSourcePlayerStartsAgainAfterItsEnd() throws Exception {
+        Player p = Manager.createPlayer(new BytesSource(wav(), WAV));
+        Events ev = play(p, 1);
+        Thread t = ((PlayerDataSource) p).playerThread;
+        if (t != null) t.join(); // a start is taken once the playback thread has ended
+        p.getMediaTime();
+        play(p, 1);
+        assertEquals(List.of("started", "endOfMedia", "started", "endOfMedia"), ev.get());
+        p.close();
+    }
+
+    @Test
+    public void dataSourcePlayerEndsOnAReadError() throws Exception {
+        final byte[] wav = wav();
+        Player p = Manager.createPlayer(new BytesSource(wav, WAV) {
+            public SourceStream[] getStreams() {
+                final InputStream in = new ByteArrayInputStream(wav, 0, 1000);
+                return new SourceStream[] { new SourceStream() {
+                    public long getContentLength() { return wav.length; }
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        int n = in.read(b, off, len);
+                        if (n == -1) throw new IOException("connection lost");
+                        return n;
+                    }
+                } };
+            }
+        });
+        assertEquals(List.of("started", "endOfMedia"), play(p, 1).get());
+        p.close();
     }
 
     @Test
