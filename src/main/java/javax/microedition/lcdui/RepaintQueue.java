@@ -12,7 +12,7 @@ class RepaintQueue implements Runnable
 	static Vector canvases = new Vector();
 	static Runnable pendingTask = null;
 	
-	static void ensureStarted() {
+	static synchronized void ensureStarted() {
 		if (instance == null) {
 			instance = new RepaintQueue();
 			new Thread(instance, "QueueRepaintThread").start();
@@ -52,12 +52,16 @@ class RepaintQueue implements Runnable
 	{
 		while (true) {
 			synchronized (instance) {
-				if (canvases.size() > 0)
-					((Canvas)canvases.remove(0)).renderFrame();
-				if (pendingTask != null) {
-					Runnable toRun = pendingTask;
-					pendingTask = null;
-					toRun.run();
+				try {
+					if (canvases.size() > 0)
+						((Canvas)canvases.remove(0)).renderFrame();
+					if (pendingTask != null) {
+						Runnable toRun = pendingTask;
+						pendingTask = null;
+						toRun.run();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			try {

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -111,6 +113,25 @@ public class CanvasGameTest {
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, 2, 1, 1, 1);
         assertEquals(0xFFFF00FF, rgb[0]);
+    }
+
+    @Test
+    public void serialCallsRunAfterOneThrows() throws Exception {
+        Display display = Display.getDisplay(GLEmulator.pMidlet);
+        final CountDownLatch thrown = new CountDownLatch(1), ran = new CountDownLatch(1);
+        display.callSerially(new Runnable() {
+            public void run() {
+                thrown.countDown();
+                throw new IllegalStateException("a game's call fails");
+            }
+        });
+        thrown.await();
+        display.callSerially(new Runnable() {
+            public void run() {
+                ran.countDown();
+            }
+        });
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 
     @Test
