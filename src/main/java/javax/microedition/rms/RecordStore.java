@@ -359,7 +359,7 @@ public class RecordStore {
 	/**
 	 * FileOutputStream truncates, so null data leaves an existing record as an empty file.
 	 */
-	protected void setRecord( String path, byte[] newData, int offset, int numBytes ) {
+	protected void setRecord( String path, byte[] newData, int offset, int numBytes ) throws RecordStoreException {
         try {
             FileOutputStream fos = new FileOutputStream(path);
             
@@ -370,6 +370,7 @@ public class RecordStore {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RecordStoreException("Can not write record " + path);
         }
 	}
 	
@@ -400,7 +401,11 @@ public class RecordStore {
 	        throw new InvalidRecordIDException("recordId=" + recordId);
 	    }
     	
-        return getRecordImpl(recordId).length;
+        byte[] record = getRecordImpl(recordId);
+        if (record == null) {
+            throw new RecordStoreException("recordId=" + recordId);
+        }
+        return record.length;
     }
 
     /**

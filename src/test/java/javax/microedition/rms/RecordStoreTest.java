@@ -67,6 +67,20 @@ public class RecordStoreTest {
     }
 
     @Test
+    public void storeKeepsWorkingWhenARecordsDataIsGone() throws Exception {
+        RecordStore.setRMSFolder(tmp.getRoot().getPath());
+        RecordStore.setRMSMaximumSize(-1);
+        RecordStore rs = RecordStore.openNamedRecordStore("lost", "", "suite", true, 0, true);
+        rs.addRecord("ab".getBytes(), 0, 2);
+        // gone from the folder, or from memory when no jar runs
+        File data = new File(tmp.getRoot(), "suite__lost_1");
+        data.delete();
+        VirtualRecordStore.virtualFiles.remove(data.getPath());
+        assertEquals(2, rs.addRecord("cde".getBytes(), 0, 3));
+        assertEquals(3, rs.getSize());
+    }
+
+    @Test
     public void enumerationKeepsStableOrderAndFollowsTheStoreWhenKeptUpdated() throws Exception {
         RecordStore.setRMSFolder(tmp.getRoot().getPath());
         RecordStore.setRMSMaximumSize(-1);
