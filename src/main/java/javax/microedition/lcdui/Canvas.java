@@ -148,6 +148,7 @@ public abstract class Canvas extends Displayable {
                     synchronized (sync) {
                         Graphics2D screenGraphics = GLEmulator.mainFrame.screenImage.createGraphics();
                         screenGraphics.drawImage(GLEmulator.mainFrame.backBufferImage, 0, 0, null);
+                        screenGraphics.dispose();
                     }
                 }
                 GLEmulator.mainFrame.screenPanel.repaint();

@@ -124,7 +124,7 @@ public class Font {
 	}
 
 	public boolean isBold() {
-		return (style == STYLE_BOLD);
+		return ((style & STYLE_BOLD) != 0);
 	}
 
 	public boolean isItalic() {
@@ -146,14 +146,13 @@ public class Font {
 		// RIGHT is checked before HCENTER; with neither, x stays as the left edge.
 		if ((anchor & Graphics.RIGHT) != 0) x = x - width;
         else if ((anchor & Graphics.HCENTER) != 0) x = x - width / 2;
-		// y ends up as the AWT baseline. With ascent 12 and descent 3, TOP adds 9, BASELINE adds 3
-		// and BOTTOM adds nothing.
+		// y ends up as the AWT baseline. With ascent 12 and descent 3, TOP adds 12, BASELINE adds
+		// nothing and BOTTOM takes 3 away.
 		if ((anchor & Graphics.BOTTOM) == 0) {
-			if ((anchor & Graphics.BASELINE) != 0) y += desc;
-			else y += baseline-desc;
-		}
+			if ((anchor & Graphics.BASELINE) == 0) y += baseline;
+		} else y -= desc;
 		g.getImpl().drawString(str, x, y);
-        g.countFillRect(x, y - baseline + desc, width, baseline, Color.blue);
+        g.countFillRect(x, y - baseline, width, baseline, Color.blue);
 	}
 
 }
