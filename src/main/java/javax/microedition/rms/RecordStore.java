@@ -51,10 +51,11 @@ public class RecordStore {
         LogFrame.print("records = {");
 
         // Any read failure, such as a missing or truncated index, is swallowed. The store then
-        // keeps whatever ids were read before the failure.
+        // keeps whatever ids were read before the failure; the index is closed all the same.
+        DataInputStream f = null;
         try {
 	        if (exists) {
-	            DataInputStream f = new DataInputStream(getRecordStoreInputStream(folderPath + name + ".rs"));
+	            f = new DataInputStream(getRecordStoreInputStream(folderPath + name + ".rs"));
 	            lastRecordId = f.readInt();
 	            
 	            int count = f.readInt();
@@ -70,6 +71,7 @@ public class RecordStore {
 	        	lastRecordId = 0;
 	        }
         } catch (Exception e) {
+            try { if (f != null) f.close(); } catch (IOException e2) {}
         }
         
         LogFrame.println("} " + "count=" + records.size());
