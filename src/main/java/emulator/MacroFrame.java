@@ -26,6 +26,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.filechooser.FileFilter;
@@ -94,10 +95,14 @@ class MacroFrame extends JFrame implements Runnable {
         LogFrame.println("Play macro " + currentMacro);
         currentMacro.execute();
         LogFrame.println("End of macro " + currentMacro);
-        mode = 0;
-        // Clearing playThread here is what lets the next Play start.
-        playThread = null;
-        updateButtons();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                mode = 0;
+                // Clearing playThread here is what lets the next Play start.
+                playThread = null;
+                updateButtons();
+            }
+        });
     }
 
     //--- Les composants d'interface ---//
@@ -485,11 +490,11 @@ class MacroFrame extends JFrame implements Runnable {
                     PrintStream out = new PrintStream(new FileOutputStream(filename));
                     macro.save(out);
                     out.close();
-                } catch (SecurityException securityException) {
-                    // A SecurityException skips only that macro, and the loop goes on.
+                } catch (SecurityException | FileNotFoundException securityException) {
+                    // A SecurityException or a file that cannot be created skips only that macro,
+                    // and the loop goes on.
                     securityException.printStackTrace();
                 }
-        } catch (FileNotFoundException cnfe) {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
