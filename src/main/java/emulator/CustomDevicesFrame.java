@@ -5,9 +5,11 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.WindowEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -167,24 +169,23 @@ public class CustomDevicesFrame extends javax.swing.JFrame {
 
 
     /** write a file called "customdevices.xml" containing the device
-     * definitions in the deviceCombo.
+     * definitions in the deviceCombo; returns whether it was written.
      */
-    void saveCustomDevices() {
+    boolean saveCustomDevices() {
         // Pulls pending field edits into the selected device before it is written.
         saveSelectedDevice();
         System.out.println("saveCustomDevices");
         try {
-            // Overwrites the whole file. Any exception is only printed, and the lines already
-            // written stay in the file.
-            PrintStream ps = new PrintStream(new FileOutputStream(
-                                                      devicesFileName));
+            // The text is built in memory and then overwrites the whole file. Any exception is
+            // only printed, and leaves the file as it was.
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            PrintStream ps = new PrintStream(text);
             ps.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             ps.println("<devices>");
 
             for (int i = 0; i < deviceCombo.getModel().getSize(); i++) {
                 DeviceDefinition w = (DeviceDefinition)deviceCombo.getModel().getElementAt(i);
-                // Every device needs a parent; a null parent throws here, and the catch below
-                // leaves the file cut short.
+                // Every device needs a parent; a null parent throws here, and nothing is written.
                 ps.println("    <device name=\"" + escapeXml(w.name) + "\" parent=\"" +
                         escapeXml(w.parent.name) + "\">");
                 for (int p = 0; p < propertyKeys.length; p++) {
@@ -207,8 +208,11 @@ public class CustomDevicesFrame extends javax.swing.JFrame {
 
             ps.println("</devices>");
             ps.close();
+            Files.write(Paths.get(devicesFileName), text.toByteArray());
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -652,8 +656,8 @@ public class CustomDevicesFrame extends javax.swing.JFrame {
     }
 
     private void saveAndClose(ActionEvent e) {
-        saveCustomDevices();
-        this.dispose();
+        if (saveCustomDevices())
+            this.dispose();
     }
 
     /**

@@ -97,6 +97,23 @@ public class LaunchPadTest {
     }
 
     @Test
+    public void editorThatCannotSaveKeepsTheFileAndStaysOpen() throws Exception {
+        String shared = CustomDevicesFrame.devicesFileName;
+        File file = tmp.newFile("orphan.xml");
+        String xml = "<devices><device name='Kept' parent='n70'/><device name='Orphan' parent='no such'/></devices>";
+        Files.writeString(file.toPath(), xml);
+        CustomDevicesFrame.devicesFileName = file.getPath();
+        try {
+            CustomDevicesFrame editor = new CustomDevicesFrame();
+            ((AbstractButton) field(editor, "saveButton")).doClick();
+            assertTrue(editor.isDisplayable());
+            assertEquals(xml, Files.readString(file.toPath()));
+        } finally {
+            CustomDevicesFrame.devicesFileName = shared;
+        }
+    }
+
+    @Test
     public void helpOpensTheHelpDocument() throws Exception {
         ((AbstractButton) field(pad, "helpButton")).doClick();
         for (Frame f : Frame.getFrames())
