@@ -472,6 +472,9 @@ public class MainFrame extends JFrame {
             this.updateMenus();
 
         } catch (Exception e) {
+            // A GIF file that cannot be opened leaves capture off.
+            MainFrame.gifEncoder = null;
+            e.printStackTrace();
         }
     }
 
@@ -567,7 +570,7 @@ public class MainFrame extends JFrame {
      * name and locale. The folder is made canonical so it can be compared with the absolute paths
      * in the listing. Numbers count up from 0 until no file matches case-insensitively. For
      * example, if Screen0.png and Screen1.png exist, the result is Screen2.png. baseName carries
-     * its own leading separator.
+     * its own leading separator. A folder that does not exist gives 0.
      */
     private String uniqueFilePath(String destFolder, String baseName, String extension) {
         int sessionNumber = 0;
@@ -587,7 +590,7 @@ public class MainFrame extends JFrame {
             conflict = false;
             // check for conflict
             File[] listing = new File(destFolder).listFiles();
-            for (int i = 0; i < listing.length; i++) {
+            for (int i = 0; listing != null && i < listing.length; i++) {
                 if (listing[i].getAbsolutePath().compareToIgnoreCase(path) == 0) {
                     conflict = true;
                 }
@@ -673,8 +676,7 @@ public class MainFrame extends JFrame {
      * give a hidden 300x200 window at 0,0.
      */
     void loadPreferences() {
-        try {
-            FileInputStream in = new FileInputStream("prefs.txt");
+        try (FileInputStream in = new FileInputStream("prefs.txt")) {
             Properties prop = new Properties();
             prop.load(in);
 
@@ -711,8 +713,6 @@ public class MainFrame extends JFrame {
 
             // XRAY prefs
             MainFrame.xrayFrame.loadSettings(prop);
-
-            in.close();
         } catch (Exception e) {
         }
         rebuildGammaTable();

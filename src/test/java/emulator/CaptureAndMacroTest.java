@@ -67,6 +67,10 @@ public class CaptureAndMacroTest {
         videos.mkdir();
         GLEmulator.mainFrame.setVideoFolder(videos.getPath());
         GLEmulator.nFPSReal = 0; // as after a 2 s window in which the game painted less than once
+        GLEmulator.mainFrame.setVideoFolder(new File(dir, "missing").getPath());
+        click(GLEmulator.mainFrame.getJMenuBar(), "Animated GIF");
+        click(GLEmulator.mainFrame.getJMenuBar(), "Start Recording..."); // fails: no such folder
+        GLEmulator.mainFrame.setVideoFolder(videos.getPath());
         record("Animated GIF");
         record("AVI");
 
@@ -130,6 +134,20 @@ public class CaptureAndMacroTest {
         for (int i = 0; i < 50 && MacroFrame.playThread != null; i++)
             Thread.sleep(100);
         assertEquals(recorded, gameKeys().toString());
+    }
+
+    @Test
+    public void aMacroThatCannotBeSavedLeavesTheOthersSaved() throws Exception {
+        File folder = new File(dir, "macros");
+        folder.mkdir();
+        MacroFrame frame = new MacroFrame();
+        frame.setFolder(folder.getPath());
+        JTextField name = (JTextField) InspectionWindowsTest.find(frame, k -> k instanceof JTextField);
+        for (String n : new String[] {"no/folder", "fine"}) {
+            SwingUtilities.invokeAndWait(() -> name.setText(n));
+            click(frame, "New");
+        }
+        assertTrue(new File(folder, "Game_fine.txt").exists());
     }
 
     /** The game's own static field, read through the class the emulator loaded. */
