@@ -113,7 +113,8 @@ class ReflectFormatter {
 
   /**
    * Parses s according to the field's type. A "0x" prefix selects radix 16 and is stripped for
-   * every type, String included. On failure the error is logged and the field keeps its old value.
+   * every type, String included; hex is read unsigned, as formatField shows it, so "0xffffffff"
+   * gives -1. On failure the error is logged and the field keeps its old value.
    */
   void setFieldValue(Object object, Field field, String s) {
     try {
@@ -127,18 +128,18 @@ class ReflectFormatter {
       }
 
       if (field.getType() == Long.TYPE) {
-        field.setLong(object, Long.parseLong(s, radix));
+        field.setLong(object, radix == 16 ? Long.parseUnsignedLong(s, radix) : Long.parseLong(s, radix));
       }
       else if (field.getType() == Integer.TYPE) {
-        field.setInt(object, Integer.parseInt(s, radix));
+        field.setInt(object, radix == 16 ? Integer.parseUnsignedInt(s, radix) : Integer.parseInt(s, radix));
       }
       else if (field.getType() == Short.TYPE) {
-        // Parsed as an int and then narrowed, so out-of-range input wraps: "0xff" stored into a
+        // Parsed as a long and then narrowed, so out-of-range input wraps: "0xff" stored into a
         // byte becomes -1.
-        field.setShort(object, (short)Integer.parseInt(s, radix));
+        field.setShort(object, (short)Long.parseLong(s, radix));
       }
       else if (field.getType() == Byte.TYPE) {
-        field.setByte(object, (byte)Integer.parseInt(s, radix));
+        field.setByte(object, (byte)Long.parseLong(s, radix));
       }
       else if (field.getType() == Boolean.TYPE) {
         // Any text other than "true" (case ignored) gives false.
@@ -158,8 +159,8 @@ class ReflectFormatter {
 
   /**
    * Unlike setFieldValue, bytes and shorts are parsed at their own width, so "0xff" for a byte
-   * throws. Exceptions are not caught here and reach the caller. Component types not listed are
-   * left untouched.
+   * throws; ints and longs read hex unsigned, as setFieldValue does. Exceptions are not caught
+   * here and reach the caller. Component types not listed are left untouched.
    */
   void setElementValue(Object array, int index, String s) {
     int radix;
@@ -173,10 +174,10 @@ class ReflectFormatter {
 
     Class type = array.getClass().getComponentType();
     if (type == Long.TYPE) {
-      Array.setLong(array, index, Long.parseLong(s, radix));
+      Array.setLong(array, index, radix == 16 ? Long.parseUnsignedLong(s, radix) : Long.parseLong(s, radix));
     }
     else if (type == Integer.TYPE) {
-      Array.setInt(array, index, Integer.parseInt(s, radix));
+      Array.setInt(array, index, radix == 16 ? Integer.parseUnsignedInt(s, radix) : Integer.parseInt(s, radix));
     }
     else if (type == Short.TYPE) {
       Array.setShort(array, index, Short.parseShort(s, radix));

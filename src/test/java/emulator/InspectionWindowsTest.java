@@ -142,6 +142,8 @@ public class InspectionWindowsTest {
         assertEquals(2, w.table.getRowCount());
         SwingUtilities.invokeAndWait(() -> w.table.setValueAt("0x10", 1, 1));
         waitFor(() -> game.getField("seen").getInt(null) == 16);
+        SwingUtilities.invokeAndWait(() -> w.table.setValueAt("0xfffffffd", 1, 1)); // -3 as the hex view shows it
+        assertEquals(-3, game.getField("speed").getInt(null));
 
         w.filterField.setText("notStatic");
         SwingUtilities.invokeAndWait(w.filterField::postActionEvent);
