@@ -23,6 +23,9 @@ class ImageComparison {
         
         BufferedImage im1 = ImageIO.read(new File(path1));
         BufferedImage im2 = ImageIO.read(new File(path2));
+        if (im1 == null || im2 == null) {
+            throw new IOException("no reader for the image");
+        }
         
         // Copying into TYPE_INT_RGB makes each pixel one int in the raster and drops alpha,
         // whatever the source format.

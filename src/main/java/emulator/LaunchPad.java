@@ -1001,7 +1001,7 @@ public class LaunchPad extends JFrame {
       String deviceName = (String) deviceCombo.getItemAt(i);
       // Only the file name after the last backslash is compared. Its last '_' part keeps the
       // extension, e.g. "en.jar", so that part can match exactly only a word that includes ".jar".
-      String jarName = (String) jarCombo.getSelectedItem();
+      String jarName = selectedJar();
       jarName = jarName.substring(jarName.lastIndexOf('\\') + 1);
       // Device names are split on '_', '-' and space, jar names on '_' only. An exact part match
       // scores 2. A device word of two or more characters found inside a jar part scores 1. Points

@@ -147,12 +147,17 @@ extends ViewerPanel
           worldTransform.postRotate(rotationAngle, 0, 1, 0);
 
           g3d.bindTarget(g);
+          try
+          {
+            g3d.setCamera(camera, cameraTransform);
 
-          g3d.setCamera(camera, cameraTransform);
-
-          renderObject(g3d, worldTransform);
-          
-          g3d.releaseTarget();
+            renderObject(g3d, worldTransform);
+          }
+          finally
+          {
+            // Released even when rendering throws, or every later frame would be skipped.
+            g3d.releaseTarget();
+          }
         }
       }
     }

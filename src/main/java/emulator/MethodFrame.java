@@ -200,16 +200,15 @@ public class MethodFrame extends JFrame
                     {
                         return m1.callCount - m2.callCount;
                     }
-                    // Equal times never return 0, so ties have no stable order.
                     if(sortIndex == 6)
                     {
-                        return m1.totalTime <= m2.totalTime ? -1 : 1;
+                        return Long.compare(m1.totalTime, m2.totalTime);
                     }
                     if(sortIndex == 7)
                     {
-                        return m1.averageTime <= m2.averageTime ? -1 : 1;
+                        return Float.compare(m1.averageTime, m2.averageTime);
                     }
-                    return m1.percentTime <= m2.percentTime ? -1 : 1;
+                    return Float.compare(m1.percentTime, m2.percentTime);
                 }
 
             };

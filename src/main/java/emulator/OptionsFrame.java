@@ -120,6 +120,8 @@ class OptionsFrame extends JFrame {
     frameRatePanel.add(fpsSlider);
 
     fpsLabel.setHorizontalAlignment(SwingConstants.CENTER);
+    // The default value fires no change, so the label starts with it here.
+    fpsLabel.setText(String.valueOf(fpsSlider.getValue()));
     fpsLabel.setPreferredSize(new Dimension(30, 20));
     frameRatePanel.add(fpsLabel);
 
@@ -142,6 +144,7 @@ class OptionsFrame extends JFrame {
     gammaPanel.add(gammaSlider);
 
     gammaLabel.setHorizontalAlignment(SwingConstants.CENTER);
+    gammaLabel.setText(String.valueOf(gammaSlider.getValue() / 100.0));
     gammaLabel.setPreferredSize(new Dimension(30, 20));
     gammaPanel.add(gammaLabel);
 

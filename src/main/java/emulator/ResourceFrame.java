@@ -191,7 +191,7 @@ public class ResourceFrame extends JFrame {
                     ReadRecord c = (ReadRecord) en.nextElement();
                     // Hue comes from the record's hash; saturation grows with hits, reaching full
                     // at 8.
-                    g.setColor(Color.getHSBColor(c.hashCode() % 256f / 256f, c.hits / 8f, 1));
+                    g.setColor(Color.getHSBColor(c.hashCode() % 256f / 256f, Math.min(c.hits / 8f, 1), 1));
                     g.fillRect((int) (c.offset * scale + 0.5), 16, (int) (c.length * scale + 0.5), 19);
                 }
                 if (is != null) {

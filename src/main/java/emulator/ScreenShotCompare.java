@@ -34,7 +34,8 @@ class ScreenShotCompare extends JFrame {
         
         void setComparison(ImageComparison comparison) {
             this.comparison = comparison;
-            repaint();
+            // Sizes the panel for the new images at the current zoom, and repaints.
+            setZoom(zoom);
         }
         
         /**

@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -60,7 +61,10 @@ public class SkinPanel extends MainFrame.ScreenPanel
     SkinPanel() throws Exception
     {
         Properties p = new Properties();
-        p.load( GLEmulator.class.getResourceAsStream( "/skin.txt" ) );
+        try ( InputStream in = GLEmulator.class.getResourceAsStream( "/skin.txt" ) )
+        {
+            p.load( in );
+        }
 
         // read config file
         buttons = new Vector( );

@@ -17,7 +17,9 @@ class SortHeaderListener extends MouseAdapter {
     JTableHeader header = (JTableHeader) e.getSource();
     TableColumnModel columnModel = header.getColumnModel();
     // Uses the model index so sorting follows the data column after columns are dragged.
-    int column = columnModel.getColumn(columnModel.getColumnIndexAtX(e.getX())).getModelIndex();
+    // Empty space right of the last column gives -1, which sorts nothing.
+    int index = columnModel.getColumnIndexAtX(e.getX());
+    int column = index == -1 ? -1 : columnModel.getColumn(index).getModelIndex();
     SortableList model = (SortableList) header.getTable().getModel();
     // Get Sorter
     TableSorter sorter = model.getSorter();

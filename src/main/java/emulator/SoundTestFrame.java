@@ -71,7 +71,9 @@ class SoundTestFrame extends JFrame implements PlayerListener {
           }
           // The type comes from the extension alone: ".wav" is treated as audio/x-wav and every
           // other name as MIDI.
-          player = Manager.createPlayer(new FileInputStream(file), file.getName().toLowerCase().endsWith(".wav") ? "audio/x-wav" : "audio/midi");
+          try (FileInputStream in = new FileInputStream(file)) {
+            player = Manager.createPlayer(in, file.getName().toLowerCase().endsWith(".wav") ? "audio/x-wav" : "audio/midi");
+          }
           System.out.println("player="+player);
           // Read only when a player is created, so editing the field affects the next new player.
           // Non-numeric text throws and is caught below.
@@ -332,6 +334,7 @@ class SoundTestFrame extends JFrame implements PlayerListener {
   }
 
   private void closeWindow(ActionEvent evt) {
+    closePlayer();
     dispose();
   }
 

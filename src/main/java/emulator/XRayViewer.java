@@ -38,6 +38,7 @@ class XRayViewer extends ViewerPanel {
                     fbg.drawImage(MainFrame.outputImage, 0, 0, null);
                 }
             }
+            fbg.dispose();
             int w = getWidth();
             int h = getHeight();
             g.setColor(Color.gray);
