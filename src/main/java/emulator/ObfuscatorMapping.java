@@ -3,6 +3,7 @@ package emulator;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
@@ -14,6 +15,7 @@ public class ObfuscatorMapping {
     static Hashtable mappings = new Hashtable();
 
     static void loadMappingFile() {
+        BufferedReader br = null;
         try {
             if (GLEmulator.midletJar == null || GLEmulator.midletJar.length() == 0) {
                 return;
@@ -24,7 +26,7 @@ public class ObfuscatorMapping {
             File mappingFile = new File(mappingPath != null ? mappingPath : (GLEmulator.midletJar.substring(0, GLEmulator.midletJar.length() - 4) + ".map"));
             if (mappingFile.exists()) {
                 System.out.println("Loading proguard mapping from " + mappingFile.getAbsolutePath());
-                BufferedReader br = new BufferedReader(new FileReader(mappingFile));
+                br = new BufferedReader(new FileReader(mappingFile));
                 String className = "";
                 String line = br.readLine();
                 while (line != null) {
@@ -61,6 +63,7 @@ public class ObfuscatorMapping {
         } catch (Exception e) {
             System.out.println("Error while loading proguard mapping file");
             e.printStackTrace();
+            try { if (br != null) br.close(); } catch (IOException e2) {}
         }
     }
 
