@@ -30,14 +30,26 @@ public class Graphics3DTest {
         return image.getRGB(x, y) & 0xffffff;
     }
 
-    // A game frame is recorded as the Performance Investigator does it, then replayed up to the
-    // render event with its highlight and depth buffer, as FramebufferPanel does.
-    @Test(timeout = 10000)
-    public void frameIsDrawnRecordedAndReplayed() throws Exception {
+    /** Starts recording a frame, as the Performance Investigator does. */
+    static void startRecording() throws Exception {
         Method waitSync = Collector.class.getDeclaredMethod("waitSync", int.class, boolean.class);
         waitSync.setAccessible(true);
         waitSync.invoke(null, 1, false);
         Collector.startFrame();
+    }
+
+    /** The events of the frame recorded last. */
+    static DefaultMutableTreeNode recordedFrame() throws Exception {
+        Method getAll = Collector.class.getDeclaredMethod("getAllTreeEvents");
+        getAll.setAccessible(true);
+        return ((DefaultMutableTreeNode[])getAll.invoke(null))[0];
+    }
+
+    // A game frame is recorded as the Performance Investigator does it, then replayed up to the
+    // render event with its highlight and depth buffer, as FramebufferPanel does.
+    @Test(timeout = 10000)
+    public void frameIsDrawnRecordedAndReplayed() throws Exception {
+        startRecording();
 
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         Graphics g = whiteTarget(image);
@@ -58,9 +70,7 @@ public class Graphics3DTest {
         assertEquals(0xffffff, rgb(image, 24, 12));
         assertEquals(0xffffff, rgb(image, 3, 2));
 
-        Method getAll = Collector.class.getDeclaredMethod("getAllTreeEvents");
-        getAll.setAccessible(true);
-        DefaultMutableTreeNode root = ((DefaultMutableTreeNode[])getAll.invoke(null))[0];
+        DefaultMutableTreeNode root = recordedFrame();
         String names = "";
         for (int i = 0; i < root.getChildCount(); i++)
             names += ((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject() + " ";
@@ -87,10 +97,7 @@ public class Graphics3DTest {
     // A render recorded without lights, replayed after one recorded with a light, is lit by none.
     @Test(timeout = 10000)
     public void replayedRenderKeepsNoLightsOfTheEventBefore() throws Exception {
-        Method waitSync = Collector.class.getDeclaredMethod("waitSync", int.class, boolean.class);
-        waitSync.setAccessible(true);
-        waitSync.invoke(null, 1, false);
-        Collector.startFrame();
+        startRecording();
         Graphics3D g3d = Graphics3D.getInstance();
         g3d.bindTarget(whiteTarget(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)));
         g3d.setCamera(new Camera(), null);
@@ -101,9 +108,7 @@ public class Graphics3DTest {
         g3d.releaseTarget();
         Collector.endFrame();
 
-        Method getAll = Collector.class.getDeclaredMethod("getAllTreeEvents");
-        getAll.setAccessible(true);
-        DefaultMutableTreeNode root = ((DefaultMutableTreeNode[])getAll.invoke(null))[0];
+        DefaultMutableTreeNode root = recordedFrame();
         Context context = new Context(whiteTarget(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)));
         for (int i = 0; i < 3; i++)
             ((Event)((DefaultMutableTreeNode)root.getChildAt(i)).getUserObject()).execute(context);
