@@ -68,7 +68,7 @@ public class GLEmulator {
     public static String launchCommand;
     public static Hashtable settings = new Hashtable();
     static Attributes appProperties = new Attributes();
-    public static ResourceManager x;
+    public static ResourceManager resourceManager;
     static ClassLoader loader;
 
     /** Wall time of the last pause or step request. */
@@ -162,7 +162,7 @@ public class GLEmulator {
         String midlet1 = appProperties.getValue("MIDlet-1");
         if (midlet1 != null)
             midletClassName = midlet1.substring(midlet1.lastIndexOf(',') + 1).trim();
-        x = ResourceManager.create();
+        resourceManager = ResourceManager.create();
         loader = new MidletClassLoader(GLEmulator.class.getClassLoader());
         ObfuscatorMapping.loadMappingFile();
     }
@@ -274,12 +274,12 @@ public class GLEmulator {
     }
 
     public static InputStream getResourceAsStream(String name) {
-        return x.getResourceAsStream(name);
+        return resourceManager.getResourceAsStream(name);
     }
 
     /** An untracked read of a jar entry, whose stream supports reset(). */
     public static InputStream getSystemResourceAsStream(String name) {
-        return x.getResourceAsStream(name, false);
+        return resourceManager.getResourceAsStream(name, false);
     }
 
     public static ClassLoader getMIDletClassLoader() {

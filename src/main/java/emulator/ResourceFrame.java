@@ -50,7 +50,7 @@ public class ResourceFrame extends JFrame {
             return;
         }
         boolean update = false;
-        for (StatefulEntry e : GLEmulator.x.resourceEntries) {
+        for (StatefulEntry e : GLEmulator.resourceManager.resourceEntries) {
             if (e.getActive()) {
                 update = true;
                 e.deactivate();
@@ -158,7 +158,7 @@ public class ResourceFrame extends JFrame {
             try {
                 setPreferredSize(new Dimension(
                         getParent().getWidth() * ((Integer) scaleCombo.getSelectedItem()).intValue() / 100 - 30,
-                        GLEmulator.x.resourceEntries.size() * 52
+                        GLEmulator.resourceManager.resourceEntries.size() * 52
                 ));
                 revalidate();
             } catch (Exception e) {
@@ -171,13 +171,13 @@ public class ResourceFrame extends JFrame {
             g.fillRect(0, 0, getWidth(), getHeight());
             // Starting at 1 keeps the divisor below nonzero when every entry is empty.
             int maxAccess = 1;
-            for (StatefulEntry c : GLEmulator.x.resourceEntries) {
+            for (StatefulEntry c : GLEmulator.resourceManager.resourceEntries) {
                 maxAccess = (int) Math.max(maxAccess, c.timestamp);
             }
             // Pixels per byte, shared by all bars so sizes compare; e.g. width 420 and largest
             // entry 40000 bytes gives 0.01.
             double scale = ((double) (getWidth() - 20)) / (double) maxAccess;
-            for (StatefulEntry e : GLEmulator.x.resourceEntries) {
+            for (StatefulEntry e : GLEmulator.resourceManager.resourceEntries) {
                 TrackedByteArrayInputStream is = e.handle;
                 // Filter 1 hides entries with no read records; filter 2 hides entries without an
                 // open stream.

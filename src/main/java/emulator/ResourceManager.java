@@ -153,7 +153,7 @@ public class ResourceManager {
     }
 
     static void clearAccessRecords() {
-        for (StatefulEntry e : GLEmulator.x.resourceEntries) {
+        for (StatefulEntry e : GLEmulator.resourceManager.resourceEntries) {
             e.properties.clear();
         }
     }

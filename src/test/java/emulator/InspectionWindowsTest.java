@@ -223,14 +223,14 @@ public class InspectionWindowsTest {
     public void resourcesShowThePngReads() throws Exception {
         view("Resources");
         StatefulEntry png = null;
-        for (StatefulEntry e : GLEmulator.x.resourceEntries)
+        for (StatefulEntry e : GLEmulator.resourceManager.resourceEntries)
             if (e.name.endsWith("logo.png"))
                 png = e;
         assertTrue(png.count > 0 && png.properties.size() > 0);
         // the window draws each read range as a coloured band under its resource's name
-        BufferedImage shot = new BufferedImage(400, 52 * GLEmulator.x.resourceEntries.size(), BufferedImage.TYPE_INT_RGB);
+        BufferedImage shot = new BufferedImage(400, 52 * GLEmulator.resourceManager.resourceEntries.size(), BufferedImage.TYPE_INT_RGB);
         SwingUtilities.invokeAndWait(() -> MainFrame.resourceFrame.resourcePanel.paint(shot.getGraphics()));
-        int row = 52 * GLEmulator.x.resourceEntries.indexOf(png) + 20, band = 0;
+        int row = 52 * GLEmulator.resourceManager.resourceEntries.indexOf(png) + 20, band = 0;
         for (int x = 0; x < 400; x++)
             band += (shot.getRGB(x, row) & 0xFFFFFF) != 0xFFFFFF && (shot.getRGB(x, row) & 0xFFFFFF) != 0 ? 1 : 0;
         assertTrue(band > 0);
