@@ -14,7 +14,7 @@ import java.util.zip.ZipEntry;
  */
 public class ResourceManager {
     static Vector<StatefulEntry> resourceEntries = new Vector<>();
-    static Class gameClass;
+    static Class emulatorClass;
 
     /**
      * Reads only while available() reports bytes and returns null instead of throwing on any
@@ -43,15 +43,15 @@ public class ResourceManager {
             if (name.startsWith("./")) {
                 name = name.substring(2);
             }
-            String gameClassName = "";
+            String packagePath = "";
             Object pGame = GLEmulator.pCanvas != null ? GLEmulator.pCanvas : GLEmulator.pMidlet;
             if (pGame != null) {
                 String s = pGame.getClass().getName();
                 if (s.lastIndexOf(".") > 0) {
-                    gameClassName = s.substring(0, s.lastIndexOf(".")).replace('.', '/') + '/';
+                    packagePath = s.substring(0, s.lastIndexOf(".")).replace('.', '/') + '/';
                 }
             }
-            name = "/" + gameClassName + name;
+            name = "/" + packagePath + name;
         }
         return name;
     }
@@ -84,7 +84,7 @@ public class ResourceManager {
             } else {
                 // With no jar configured, resources come from the classpath; the class is looked
                 // up once and cached.
-                InputStream is = (gameClass == null ? (gameClass = ResourceManager.loadClass("emulator.GLEmulator")) : gameClass).getResourceAsStream(name);
+                InputStream is = (emulatorClass == null ? (emulatorClass = ResourceManager.loadClass("emulator.GLEmulator")) : emulatorClass).getResourceAsStream(name);
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 byte[] data = new byte[512];
                 int n;
