@@ -164,7 +164,7 @@ public class FramebufferPanel extends JPanel {
 
         bufferComboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onHighlightToggled(evt);
+                onBufferSelected(evt);
             }
         });
 
@@ -190,7 +190,7 @@ public class FramebufferPanel extends JPanel {
         highlightCheckBox.setMargin(new Insets(0, 0, 0, 0));
         highlightCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                onBufferSelected(evt);
+                onHighlightToggled(evt);
             }
         });
 
@@ -207,7 +207,7 @@ public class FramebufferPanel extends JPanel {
      */
 
     // UI Listener
-    private void onBufferSelected(ActionEvent evt) {
+    private void onHighlightToggled(ActionEvent evt) {
         renderEvents();
         canvas.repaint();
     }
@@ -218,7 +218,7 @@ public class FramebufferPanel extends JPanel {
     }
 
     // UI Listener
-    private void onHighlightToggled(ActionEvent evt) {
+    private void onBufferSelected(ActionEvent evt) {
         canvas.repaint();
     }
 
