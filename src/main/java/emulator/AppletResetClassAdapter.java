@@ -61,7 +61,7 @@ public class AppletResetClassAdapter implements Opcodes {
                     "classReset", "(Ljava/lang/Class;)V");
             
             List<MethodNode> methods = cn.methods;
-            for (MethodNode m : (List<MethodNode>) methods) {
+            for (MethodNode m : methods) {
                 // static_init is the name CustomClassAdapter gives a renamed <clinit>. Classes
                 // without it get only the reset call.
                 if (m.name.equals("static_init")) {

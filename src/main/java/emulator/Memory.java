@@ -288,7 +288,7 @@ public class Memory {
 			
 			// an array
 			for (int i=0;i<Array.getLength(object);i++) {
-				Object arr_object=(Object) Array.get(object,i);
+				Object arr_object=Array.get(object,i);
 				if (arr_object!=null) {
 					traverse(arr_object.getClass(),arr_object,fast?"":path+'['+i+']',classEntries,objectEntries, fast);
 				}

@@ -87,10 +87,10 @@ public class FramebufferPanel extends JPanel {
                         // The recorded clip is in translated coordinates, so the translation is
                         // added to place it on the image.
                         g.drawRect(
-                            (int)ge.translateX + (int)ge.clipX,
-                            (int)ge.translateY + (int)ge.clipY,
-                            (int)ge.clipWidth,
-                            (int)ge.clipHeight
+                            ge.translateX + ge.clipX,
+                            ge.translateY + ge.clipY,
+                            ge.clipWidth,
+                            ge.clipHeight
                         );
                     }
                 }

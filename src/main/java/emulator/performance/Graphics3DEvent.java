@@ -82,7 +82,7 @@ public class Graphics3DEvent extends NamedEvent {
 
         if (mode == BIND_TARGET) {
             // Binds the replay graphics from the context, not the recorded target.
-            Graphics graphics = (Graphics)context.graphics;
+            Graphics graphics = context.graphics;
             Graphics3D.getInstance().bindTarget(graphics, depthBufferEnabled, hints);
         } else if (mode == RELEASE_TARGET) {
             Graphics3D.getInstance().releaseTarget();

@@ -30,7 +30,7 @@ public class GraphicsEvent extends NamedEvent {
 
     public void execute(Context context) {
         super.execute(context);
-        Graphics graphics = (Graphics)context.graphics;
+        Graphics graphics = context.graphics;
 
         // Retranslate
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
