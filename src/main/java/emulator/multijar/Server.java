@@ -5,6 +5,12 @@ import emulator.GLEmulator;
 import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -28,7 +34,7 @@ public class Server{
           for (int i = 0; i < GLEmulator.waitClientCount; i++) {
             try {
               Socket socket = serverSocket.accept();
-              Server$ClientConnection connection = new Server$ClientConnection(Server.this, socket);
+              ClientConnection connection = new ClientConnection(Server.this, socket);
 
               System.out.println("client connected ");
               synchronized(clients){
@@ -82,7 +88,7 @@ public class Server{
     Enumeration e=clients.elements();
     while(e.hasMoreElements()){
       try{
-        Server$ClientConnection connection=(Server$ClientConnection)e.nextElement();
+        ClientConnection connection=(ClientConnection)e.nextElement();
         connection.socket.close();
       }catch(Exception ex){
       }
@@ -101,7 +107,7 @@ public class Server{
 
       Enumeration e = clients.elements();
       while (e.hasMoreElements()) {
-        Server$ClientConnection connection = (Server$ClientConnection) e.nextElement();
+        ClientConnection connection = (ClientConnection) e.nextElement();
         connection.sendFrameSync(frameSync);
       }
 
@@ -113,7 +119,7 @@ public class Server{
               break;
             System.out.print(frameNumber + " {");
             for (int i = 0; i < pendingClients.size(); i++) {
-              Server$ClientConnection cc=(Server$ClientConnection)pendingClients.get(i);
+              ClientConnection cc=(ClientConnection)pendingClients.get(i);
               System.out.print(cc.status);
               if (cc.frameResult != null) {
                 System.out.print(" ");
@@ -132,7 +138,7 @@ public class Server{
       System.out.println("End of frame " + frameNumber);
       e = clients.elements();
       while (e.hasMoreElements()) {
-        Server$ClientConnection connection = (Server$ClientConnection) e.nextElement();
+        ClientConnection connection = (ClientConnection) e.nextElement();
         if (frameNumber != connection.frameResult.frameCount) {
           System.out.println(connection + " is out of sync..." + connection.frameResult.frameCount);
         }
@@ -141,5 +147,86 @@ public class Server{
       frameNumber++;
       GLEmulator.setFrameSync(new FrameSync());
 
+  }
+
+  public static class ClientConnection implements Runnable{
+    protected FrameSync frameSync;
+    protected Socket socket;
+    protected InputStream in;
+    protected OutputStream out;
+    public FrameResult frameResult;
+    protected Object sendSync;
+    protected Object recvSync;
+
+    protected int status;
+
+    private final Server server;
+
+    public ClientConnection(Server server,Socket socket) throws IOException {
+      this.server=server;
+      sendSync=new Object();
+      recvSync=new Object();
+
+      this.socket = socket;
+      this.socket.setTcpNoDelay(true);
+
+      out = socket.getOutputStream();
+      in = socket.getInputStream();
+      Thread t = new Thread(this);
+      t.start();
+    }
+
+    public void sendFrameSync(FrameSync frameSync) {
+      synchronized (sendSync) {
+        this.frameSync = frameSync;
+      }
+    }
+
+    public void run() {
+      try {
+        FrameSync fs = null;
+        while (true) {
+          status = 0;
+
+          // wait for a new frame sync and send it to the client
+          while (true) {
+            synchronized (sendSync) {
+              status = 1;
+              if (fs != frameSync) {
+                status = 2;
+                fs = frameSync;
+                new ObjectOutputStream(out).writeUnshared(frameSync);
+                out.flush();
+                break;
+              }
+            }
+            Thread.sleep(10);
+          }
+          status = 3;
+          frameResult=(FrameResult)openResultStream().readObject();
+          status = 4;
+          synchronized(server.pendingClients) {
+            server.pendingClients.remove(this);
+          }
+          Thread.yield();
+        }
+      } catch (IOException ex) {
+        ex.printStackTrace();
+        System.exit(-1);
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+    }
+
+    private ObjectInputStream openResultStream() throws IOException {
+      return new ObjectInputStream(in) {
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+          if (!FrameResult.class.getName().equals(desc.getName())) {
+            throw new InvalidClassException(desc.getName(), "unexpected class in frame result");
+          }
+          return super.resolveClass(desc);
+        }
+      };
+    }
   }
 }
