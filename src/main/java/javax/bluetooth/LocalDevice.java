@@ -151,8 +151,8 @@ return new DeviceClass(0x122204);
  */
 public boolean setDiscoverable(int d) throws BluetoothStateException {
 if(d == 0 ||
-   d == 0x9E8B33 ||
-   d == 0x9E8B00 ||
+   d == DiscoveryAgent.GIAC ||
+   d == DiscoveryAgent.LIAC ||
    (d >= 0x9E8B00 && d <= 0x9E8B3F)) {
 deviceInfos.discoverable = d;
 // Send failures are only printed, so true is returned even if the server never got the change.
