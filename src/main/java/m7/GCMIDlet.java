@@ -153,13 +153,13 @@ public abstract class GCMIDlet extends MIDlet {
    * @exception Exception from underlying system
    */
   public String getPlayerName(boolean now) throws Exception {
-    Hashtable roughScores = null;
+    Hashtable result = null;
     // With now true the server is always asked, and its "name" replaces the cached one, so a reply
     // without it clears playerName.
     if ((now) || (playerName == null)) {
       String xmlstring = "";
-      if ((roughScores = sendRequest(METHOD_GET_PLAYER_NAME,xmlstring,true))!=null) {
-        playerName = (String)roughScores.get("name");
+      if ((result = sendRequest(METHOD_GET_PLAYER_NAME,xmlstring,true))!=null) {
+        playerName = (String)result.get("name");
       }
     }
     return playerName;
