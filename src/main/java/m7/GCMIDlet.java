@@ -297,7 +297,7 @@ public abstract class GCMIDlet extends MIDlet {
 
 	String encoded_comments = "";
     // Hex digits for the %xx escape.
-    char[] x = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+    char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
     	          'a', 'b', 'c', 'd', 'e', 'f' };
 	// comments must not be null. An escaped char up to 0xFF is sent as one %xx; a higher one as
 	// the %xx of each of its UTF-8 bytes. Example: a space (0x20) becomes "%20", '&' (0x26)
@@ -312,7 +312,7 @@ public abstract class GCMIDlet extends MIDlet {
       else {
         byte[] b = (cc > 0xFF) ? String.valueOf(cc).getBytes("UTF-8") : new byte[] {(byte)cc};
         for (int j = 0; j < b.length; j++)
-          encoded_comments+="%"+x[(b[j]>>4)&0xf]+x[(b[j]&0xf)];
+          encoded_comments+="%"+hexDigits[(b[j]>>4)&0xf]+hexDigits[(b[j]&0xf)];
       }
 	}
 	StringBuffer xmlstring = new StringBuffer();
