@@ -127,9 +127,9 @@ public abstract class Canvas extends Displayable {
                 } catch (Exception e) {
 
                 }
-                // Painting only happens when phoneState is 1. Otherwise the screen panel is still
-                // repainted with the last frame.
-                if (MainFrame.phoneState == 1) {
+                // Painting only happens when phoneState is PHONE_STATE_RUNNING. Otherwise the screen
+                // panel is still repainted with the last frame.
+                if (MainFrame.phoneState == MainFrame.PHONE_STATE_RUNNING) {
                     Graphics g = new Graphics(GLEmulator.mainFrame.backBufferImage,GLEmulator.mainFrame.drawCountScreenImage);
                     Collector.startFrame();
                     // beginEvent and endEvent bracket paint only while recording.
