@@ -247,8 +247,8 @@ public class Image
 	public static Image createImage(Image image, int x, int y, int width, int height, int transform) {
 		// Transforms 4 to 7 swap the result's width and height. This flag is true when they are
 		// kept.
-		boolean flipDimensions = (transform != 4 && transform != 5 && transform != 6 && transform != 7);
-		Image newImage = createImage(flipDimensions? width : height, flipDimensions? height : width);
+		boolean keepDimensions = (transform != 4 && transform != 5 && transform != 6 && transform != 7);
+		Image newImage = createImage(keepDimensions? width : height, keepDimensions? height : width);
 		newImage.getGraphics().drawRegion(image, x, y, width, height, transform, 0, 0, 20);
 		return newImage;
 	}
