@@ -91,10 +91,10 @@ public class RecordStore {
     	return new File(path).exists();
     }
 
-	public RecordEnumeration enumerateRecords(RecordFilter arg0, RecordComparator arg1, boolean arg2) {
+	public RecordEnumeration enumerateRecords(RecordFilter filter, RecordComparator comparator, boolean keepUpdated) {
 		LogFrame.println("enumerateRecords");
 		
-		return new RecordEnumerationImpl(this, arg0, arg1, arg2);
+		return new RecordEnumerationImpl(this, filter, comparator, keepUpdated);
 	}
 
 	static RecordStore openNamedRecordStore(String recordStoreName, String vendorName, String suiteName, boolean createIfNecessary,
