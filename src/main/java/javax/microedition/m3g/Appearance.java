@@ -52,7 +52,7 @@ public class Appearance extends Object3D {
 
     public Object3D duplicate() {
         Appearance copy = (Appearance)super.duplicate();
-        copy.textures = (Texture2D[])textures.clone();
+        copy.textures = textures.clone();
         return copy;
     }
 
