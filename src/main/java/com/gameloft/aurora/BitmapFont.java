@@ -3,8 +3,8 @@ package com.gameloft.aurora;
 import javax.microedition.lcdui.Font;
 
 /**
- * Stand-in for the bitmap fonts that Font.getFont prefers: the tree names no bitmap font data,
- * so none is available and the AWT fonts serve.
+ * The bitmap fonts that Font.getFont prefers. No bitmap font data is available, so no font
+ * matches and the AWT fonts serve.
  */
 public class BitmapFont extends Font {
 
