@@ -34,7 +34,7 @@ public class WatchFrame extends JFrame {
 	Class type;
 	ReflectFormatter formatter = new ReflectFormatter();
 	/**
-	 * Class entries (WatchFrame$6), each followed by its matches: Fields, or index Strings for an
+	 * Class entries (ClassFields), each followed by its matches: Fields, or index Strings for an
 	 * array.
 	 */
 	Vector rows = new Vector();
@@ -60,11 +60,11 @@ public class WatchFrame extends JFrame {
 			public int getColumnCount() { return 2; }
 			public String getColumnName(int column) { return column == 0 ? "Name" : "Value"; }
 			public boolean isCellEditable(int row, int column) {
-				return column == 1 && !(rows.get(row) instanceof WatchFrame$6);
+				return column == 1 && !(rows.get(row) instanceof ClassFields);
 			}
 			public Object getValueAt(int row, int column) {
 				Object o = rows.get(row);
-				if (o instanceof WatchFrame$6)
+				if (o instanceof ClassFields)
 					return column == 0 ? o.toString() : "";
 				if (o instanceof Field)
 					return column == 0 ? "  " + ObfuscatorMapping.getFieldNameDisplay((Field) o)
@@ -155,7 +155,7 @@ public class WatchFrame extends JFrame {
 		}
 		String filter = filterField.getText().length() > 0 ? filterField.getText() : null;
 		for (int i = 0; i < classes.size(); i++) {
-			WatchFrame$6 entry = new WatchFrame$6(this, ((Class) classes.get(i)).getName());
+			ClassFields entry = new ClassFields(this, ((Class) classes.get(i)).getName());
 			if (!entry.populate((Class) classes.get(i), filter))
 				continue;
 			int start = rows.size();
@@ -198,5 +198,55 @@ public class WatchFrame extends JFrame {
 	void repaintValues() {
 		if (isVisible())
 			table.repaint();
+	}
+
+	/**
+	 * A class entry of the Watches window: its fields, or the indices of the watched array.
+	 */
+	static class ClassFields
+	{
+		Vector matches;
+		Class targetClass;
+		String name;
+
+		ClassFields(WatchFrame owner,String text) {
+			this.owner = owner;
+			matches = new Vector();
+			name = text;
+		}
+
+		public boolean populate(Class clazz,String filter) {
+			targetClass = clazz;
+			matches.removeAllElements();
+			Field[] fields;
+			// For arrays the entries are index strings "0" to length-1, with the length taken from
+			// owner.context rather than clazz.
+			if (clazz.isArray()) {
+				int count = Array.getLength(owner.context);
+				for (int i=0;i<count;i++)
+					matches.add(Integer.toString(i));
+			}
+			else {
+				fields = Memory.getAllFields(clazz);
+				for (int i=0;i<fields.length;i++) {
+					// A null filter keeps every field; otherwise owner.filterText decides for each
+					// name.
+					if ((filter == null) || (owner.filterText(fields[i].getName()))) {
+						// Final fields are not listed, yet every filtered field is still made
+						// accessible; one that cannot be opened (a JDK class's) is left out.
+						if (fields[i].trySetAccessible()//bypass private
+								&& !Modifier.isFinal(fields[i].getModifiers()))
+							matches.add(fields[i]);
+					}
+				}
+			}
+			return matches.size() > 0;//true if anything matched
+		}
+
+		public String toString() {
+			return ObfuscatorMapping.getClassNameDisplay(org.objectweb.asm.Type.getType(targetClass).getClassName());
+		}
+
+		private final WatchFrame owner;
 	}
 }
