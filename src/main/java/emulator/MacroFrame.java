@@ -363,7 +363,7 @@ class MacroFrame extends JFrame implements Runnable {
         // selection and no recording or playback.
         boolean isDisabled = isActive || noSelection;
         boolean isInvalid =
-            noSelection || (macro == null) || ((macro != null) && ((Macro) macro).events.size() == 0);
+            noSelection || (macro == null) || ((macro != null) && macro.events.size() == 0);
 
         stopButton.setEnabled(isActive);
         playFastButton.setEnabled(!isDisabled && !isInvalid);

@@ -143,11 +143,11 @@ public class MethodFrame extends JFrame
             }
             if(column == MethodFrame.COL_AVERAGETIME)
             {
-                return MethodFrame.numberFormat.format((float)methodinfo.averageTime / 1000000F);
+                return MethodFrame.numberFormat.format(methodinfo.averageTime / 1000000F);
             }
             if(column == MethodFrame.COL_PERCENTTIME)
             {
-                return MethodFrame.numberFormat.format((float)methodinfo.percentTime);
+                return MethodFrame.numberFormat.format(methodinfo.percentTime);
             } else
             {
                 return "";
