@@ -125,13 +125,12 @@ KeyMapping
   getKeyStates()
   {
     // GameCanvas key-state bits: FIRE, UP, DOWN, LEFT, RIGHT
-    int kp = 0
+    return 0
       | (MainFrame.keyDown[toDeviceKey(keyFire)] ? 256 : 0)
       | (MainFrame.keyDown[toDeviceKey(keyUp)]   ? 2 : 0)
       | (MainFrame.keyDown[toDeviceKey(keyDown)] ? 64 : 0)
       | (MainFrame.keyDown[toDeviceKey(keyLeft)] ? 4 : 0)
       | (MainFrame.keyDown[toDeviceKey(keyRight)]? 32 : 0);
-    return kp;
   }
   
   static
