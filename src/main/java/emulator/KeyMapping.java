@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public
 class
@@ -126,11 +127,11 @@ KeyMapping
   {
     // GameCanvas key-state bits: FIRE, UP, DOWN, LEFT, RIGHT
     return 0
-      | (MainFrame.keyDown[toDeviceKey(keyFire)] ? 256 : 0)
-      | (MainFrame.keyDown[toDeviceKey(keyUp)]   ? 2 : 0)
-      | (MainFrame.keyDown[toDeviceKey(keyDown)] ? 64 : 0)
-      | (MainFrame.keyDown[toDeviceKey(keyLeft)] ? 4 : 0)
-      | (MainFrame.keyDown[toDeviceKey(keyRight)]? 32 : 0);
+      | (MainFrame.keyDown[toDeviceKey(keyFire)] ? GameCanvas.FIRE_PRESSED : 0)
+      | (MainFrame.keyDown[toDeviceKey(keyUp)]   ? GameCanvas.UP_PRESSED : 0)
+      | (MainFrame.keyDown[toDeviceKey(keyDown)] ? GameCanvas.DOWN_PRESSED : 0)
+      | (MainFrame.keyDown[toDeviceKey(keyLeft)] ? GameCanvas.LEFT_PRESSED : 0)
+      | (MainFrame.keyDown[toDeviceKey(keyRight)]? GameCanvas.RIGHT_PRESSED : 0);
   }
   
   static
