@@ -196,15 +196,15 @@ public class MethodFrame extends JFrame
                     {
                         return m1.refCount - m2.refCount;
                     }
-                    if(sortIndex == 5)
+                    if(sortIndex == MethodFrame.COL_CALLS)
                     {
                         return m1.callCount - m2.callCount;
                     }
-                    if(sortIndex == 6)
+                    if(sortIndex == MethodFrame.COL_TOTALTIME)
                     {
                         return Long.compare(m1.totalTime, m2.totalTime);
                     }
-                    if(sortIndex == 7)
+                    if(sortIndex == MethodFrame.COL_AVERAGETIME)
                     {
                         return Float.compare(m1.averageTime, m2.averageTime);
                     }
