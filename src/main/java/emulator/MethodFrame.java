@@ -640,23 +640,23 @@ static final int COL_PERCENTTIME = 8;
     static String accessToString(int access)
     {
         String s = "";
-        if((access & 1) != 0)
+        if((access & Opcodes.ACC_PUBLIC) != 0)
         {
             s = (new StringBuffer()).append(s).append("public ").toString();
         } else
-        if((access & 2) != 0)
+        if((access & Opcodes.ACC_PRIVATE) != 0)
         {
             s = (new StringBuffer()).append(s).append("private ").toString();
         } else
-        if((access & 4) != 0)
+        if((access & Opcodes.ACC_PROTECTED) != 0)
         {
             s = (new StringBuffer()).append(s).append("protected ").toString();
         }
-        if((access & 0x10) != 0)
+        if((access & Opcodes.ACC_FINAL) != 0)
         {
             s = (new StringBuffer()).append(s).append("final ").toString();
         }
-        if((access & 8) != 0)
+        if((access & Opcodes.ACC_STATIC) != 0)
         {
             s = (new StringBuffer()).append(s).append("static ").toString();
         }
