@@ -69,7 +69,7 @@ extends JDialog
       File[] files = scriptFolder.listFiles();
       for (int i = 0;  i < files.length;  i++)
       {
-        // Case-sensitive match. Only bare names are kept; export2 joins them back onto
+        // Case-sensitive match. Only bare names are kept; runExportScript joins them back onto
         // scriptFolder.
         if (files[i].getName().endsWith(".bsh"))
         {
@@ -116,7 +116,7 @@ extends JDialog
     exportButton.setText("Export");
     exportButton.addActionListener(new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent evt) {
-        export2(evt);
+        runExportScript(evt);
       }
     });
 
@@ -240,7 +240,7 @@ extends JDialog
     refreshScripts();
   }
 
-  private void export2 (ActionEvent evt)
+  private void runExportScript (ActionEvent evt)
   {
     try
     {
