@@ -1389,7 +1389,7 @@ public class MainFrame extends JFrame {
         this.compareScreenshotsItem.setText("Compare ScreenShots...");
         this.compareScreenshotsItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                showWatchList(evt);
+                showScreenShotCompare(evt);
             }
         });
 
@@ -1574,7 +1574,7 @@ public class MainFrame extends JFrame {
         this.testBenchFrame.setVisible(!this.testBenchFrame.isVisible());
     }
 
-    private void showWatchList(ActionEvent evt) {
+    private void showScreenShotCompare(ActionEvent evt) {
         new ScreenShotCompare().show();
     }
 
