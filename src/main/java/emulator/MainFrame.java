@@ -1338,7 +1338,7 @@ public class MainFrame extends JFrame {
         this.setScreenFolderItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 chooseCaptureFolder(evt);
-                showLog(evt);
+                afterCaptureFolderChosen(evt);
             }
         });
 
@@ -1648,7 +1648,7 @@ public class MainFrame extends JFrame {
         this.saveScreenRegion(InfoFrame.getSelectionRect());
     }
 
-    private void showLog(ActionEvent evt) {
+    private void afterCaptureFolderChosen(ActionEvent evt) {
     }
 
     private void chooseCaptureFolder(ActionEvent evt) {
