@@ -301,7 +301,7 @@ public class LaunchPad extends JFrame {
     for (int i = 0; i < fonts.length; i++) {
       this.systemFontCombo.addItem(fonts[i]);
     }
-    // Filling the device combo selects its first entry and runs onSelectedDeviceSave, which calls
+    // Filling the device combo selects its first entry and runs onDeviceSelected, which calls
     // updateCommand. At this point systemFields, keyFields and the API rows are still empty, so
     // that pass loads no fields. updateCommand still needs a selected locale, which is why the
     // locale entries are added before this call.
@@ -793,7 +793,7 @@ public class LaunchPad extends JFrame {
       syncThreadCheck.setSelected(new Boolean(props.getProperty("syncthreadstart", "true")).booleanValue());
 
       // This must run after the saved device is selected above. Selecting a device fires
-      // onSelectedDeviceSave, which fills these fields with the device's own values. This call
+      // onDeviceSelected, which fills these fields with the device's own values. This call
       // then puts the saved values back. Keys absent from the file leave the field empty, and an
       // empty field sends no override.
       loadSystemFields(props);
@@ -1278,7 +1278,7 @@ public class LaunchPad extends JFrame {
         //---- deviceCombo ----
         deviceCombo.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSelectedDeviceSave(e);
+            onDeviceSelected(e);
           }
         });
         generalPanel.add(deviceCombo);
@@ -1317,7 +1317,7 @@ public class LaunchPad extends JFrame {
           //---- screenWidthField ----
           screenWidthField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           screenWidthField.addFocusListener(new FocusAdapter() {
@@ -1330,7 +1330,7 @@ public class LaunchPad extends JFrame {
           //---- screenHeightField ----
           screenHeightField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           screenHeightField.addFocusListener(new FocusAdapter() {
@@ -1367,7 +1367,7 @@ public class LaunchPad extends JFrame {
           //---- fireKeyField ----
           fireKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           fireKeyField.addFocusListener(new FocusAdapter() {
@@ -1380,7 +1380,7 @@ public class LaunchPad extends JFrame {
           //---- leftSoftKeyField ----
           leftSoftKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           leftSoftKeyField.addFocusListener(new FocusAdapter() {
@@ -1393,7 +1393,7 @@ public class LaunchPad extends JFrame {
           //---- rightSoftKeyField ----
           rightSoftKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           rightSoftKeyField.addFocusListener(new FocusAdapter() {
@@ -1406,7 +1406,7 @@ public class LaunchPad extends JFrame {
           //---- upKeyField ----
           upKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           upKeyField.addFocusListener(new FocusAdapter() {
@@ -1419,7 +1419,7 @@ public class LaunchPad extends JFrame {
           //---- downKeyField ----
           downKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           downKeyField.addFocusListener(new FocusAdapter() {
@@ -1432,7 +1432,7 @@ public class LaunchPad extends JFrame {
           //---- leftKeyField ----
           leftKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           leftKeyField.addFocusListener(new FocusAdapter() {
@@ -1445,7 +1445,7 @@ public class LaunchPad extends JFrame {
           //---- rightKeyField ----
           rightKeyField.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           rightKeyField.addFocusListener(new FocusAdapter() {
@@ -1478,7 +1478,7 @@ public class LaunchPad extends JFrame {
         quietCheck.setMargin(new Insets(0, 0, 0, 0));
         quietCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         generalPanel.add(quietCheck);
@@ -1490,7 +1490,7 @@ public class LaunchPad extends JFrame {
         //---- localeCombo ----
         localeCombo.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onJarOptionChanged(e);
+            onLocaleChanged(e);
           }
         });
         generalPanel.add(localeCombo);
@@ -1510,7 +1510,7 @@ public class LaunchPad extends JFrame {
         logCheck.setMargin(new Insets(0, 0, 0, 0));
         logCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRmsOptionChanged(e);
+            onLogOptionChanged(e);
           }
         });
         generalPanel.add(logCheck);
@@ -1540,7 +1540,7 @@ public class LaunchPad extends JFrame {
         // keeps and sets the popup height.
         jarCombo.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onDeviceCommandChanged(e);
+            onJarChanged(e);
           }
         });
         generalPanel.add(jarCombo);
@@ -1812,7 +1812,7 @@ public class LaunchPad extends JFrame {
         syncThreadCheck.setMargin(new Insets(0, 0, 0, 0));
         syncThreadCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         multiJarPanel.add(syncThreadCheck);
@@ -1918,7 +1918,7 @@ public class LaunchPad extends JFrame {
         networkHostField.setText("localhost");
         networkHostField.addFocusListener(new FocusAdapter() {
           public void focusLost(FocusEvent e) {
-            onRmsFieldFocusLost(e);
+            onHostFieldFocusLost(e);
           }
         });
         bluetoothPanel.add(networkHostField);
@@ -1940,7 +1940,7 @@ public class LaunchPad extends JFrame {
         bluetoothCheck.setMargin(new Insets(0, 0, 0, 0));
         bluetoothCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         bluetoothPanel.add(bluetoothCheck);
@@ -1964,7 +1964,7 @@ public class LaunchPad extends JFrame {
         rmsLocationCheck.setMargin(new Insets(0, 0, 0, 0));
         rmsLocationCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         rmsPanel.add(rmsLocationCheck);
@@ -2006,7 +2006,7 @@ public class LaunchPad extends JFrame {
           deleteRecordsButton.setText("Delete");
           deleteRecordsButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onMultiJarToggled(e);
+              onDeleteRecords(e);
             }
           });
           recordStorePanel.add(deleteRecordsButton);
@@ -2045,7 +2045,7 @@ public class LaunchPad extends JFrame {
           recordClearAllButton.setText("Clear All");
           recordClearAllButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onGuessAndRefresh(e);
+              onClearAllRecords(e);
             }
           });
           recordStorePanel.add(recordClearAllButton);
@@ -2091,7 +2091,7 @@ public class LaunchPad extends JFrame {
             }
 
             public void focusLost(FocusEvent e) {
-              onJarFieldFocusLost(e);
+              onKeyFieldFocusLost(e);
             }
           });
           lskKeyField.addKeyListener(new KeyAdapter() {
@@ -2111,7 +2111,7 @@ public class LaunchPad extends JFrame {
             }
 
             public void focusLost(FocusEvent e) {
-              onJarFieldFocusLost(e);
+              onKeyFieldFocusLost(e);
             }
           });
           rskKeyField.addKeyListener(new KeyAdapter() {
@@ -2131,7 +2131,7 @@ public class LaunchPad extends JFrame {
             }
 
             public void focusLost(FocusEvent e) {
-              onJarFieldFocusLost(e);
+              onKeyFieldFocusLost(e);
             }
           });
           fireKeyNameField.addKeyListener(new KeyAdapter() {
@@ -2161,7 +2161,7 @@ public class LaunchPad extends JFrame {
             }
 
             public void focusLost(FocusEvent e) {
-              onJarFieldFocusLost(e);
+              onKeyFieldFocusLost(e);
             }
           });
           poundKeyField.addKeyListener(new KeyAdapter() {
@@ -2186,7 +2186,7 @@ public class LaunchPad extends JFrame {
             }
 
             public void focusLost(FocusEvent e) {
-              onJarFieldFocusLost(e);
+              onKeyFieldFocusLost(e);
             }
           });
           starKeyField.addKeyListener(new KeyAdapter() {
@@ -2212,7 +2212,7 @@ public class LaunchPad extends JFrame {
         monitorImagesCheck.setMargin(new Insets(0, 0, 0, 0));
         monitorImagesCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         debugPanel.add(monitorImagesCheck);
@@ -2224,7 +2224,7 @@ public class LaunchPad extends JFrame {
         monitorMethodsCheck.setMargin(new Insets(0, 0, 0, 0));
         monitorMethodsCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         debugPanel.add(monitorMethodsCheck);
@@ -2236,7 +2236,7 @@ public class LaunchPad extends JFrame {
         omitHideNotifyCheck.setMargin(new Insets(0, 0, 0, 0));
         omitHideNotifyCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         debugPanel.add(omitHideNotifyCheck);
@@ -2253,7 +2253,7 @@ public class LaunchPad extends JFrame {
           httpToFileCheck.setMargin(new Insets(0, 0, 0, 0));
           httpToFileCheck.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           dojaPanel.add(httpToFileCheck);
@@ -2273,7 +2273,7 @@ public class LaunchPad extends JFrame {
           jratCheck.setMargin(new Insets(0, 0, 0, 0));
           jratCheck.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           jratPanel.add(jratCheck);
@@ -2303,7 +2303,7 @@ public class LaunchPad extends JFrame {
         omitPaintCheck.setMargin(new Insets(0, 0, 0, 0));
         omitPaintCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         debugPanel.add(omitPaintCheck);
@@ -2332,7 +2332,7 @@ public class LaunchPad extends JFrame {
           proguardBrowseButton.setText("...");
           proguardBrowseButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onBrowseMultiJar(e);
+              browseProguardFile(e);
             }
           });
           proguardPanel.add(proguardBrowseButton);
@@ -2359,7 +2359,7 @@ public class LaunchPad extends JFrame {
         queueRepaintCheck.setMargin(new Insets(0, 0, 0, 0));
         queueRepaintCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         debugPanel.add(queueRepaintCheck);
@@ -2377,7 +2377,7 @@ public class LaunchPad extends JFrame {
         systemFontCheck.setMargin(new Insets(0, 0, 0, 0));
         systemFontCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         optionsPanel.add(systemFontCheck);
@@ -2386,7 +2386,7 @@ public class LaunchPad extends JFrame {
         //---- systemFontCombo ----
         systemFontCombo.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         optionsPanel.add(systemFontCombo);
@@ -2440,7 +2440,7 @@ public class LaunchPad extends JFrame {
         fontSizeCheck.setMargin(new Insets(0, 0, 0, 0));
         fontSizeCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         optionsPanel.add(fontSizeCheck);
@@ -2537,7 +2537,7 @@ public class LaunchPad extends JFrame {
         smsCheck.setMargin(new Insets(0, 0, 0, 0));
         smsCheck.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onRecordDelete(e);
+            onOptionChanged(e);
           }
         });
         smsPanel.add(smsCheck);
@@ -2564,7 +2564,7 @@ public class LaunchPad extends JFrame {
           jogRadio.setMargin(new Insets(0, 0, 0, 0));
           jogRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           implementationPanel.add(jogRadio);
@@ -2577,7 +2577,7 @@ public class LaunchPad extends JFrame {
           rasteroidRadio.setMargin(new Insets(0, 0, 0, 0));
           rasteroidRadio.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              onRecordDelete(e);
+              onOptionChanged(e);
             }
           });
           implementationPanel.add(rasteroidRadio);
@@ -2614,7 +2614,7 @@ public class LaunchPad extends JFrame {
    * Picks the file passed with -proguardmappingfile. This chooser starts in the working directory
    * every time.
    */
-  private void onBrowseMultiJar(ActionEvent e) {
+  private void browseProguardFile(ActionEvent e) {
     JFileChooser fileChooser = new JFileChooser(new File("."));
     if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       proguardFileField.setText(fileChooser.getSelectedFile().getAbsolutePath());
@@ -2706,7 +2706,7 @@ public class LaunchPad extends JFrame {
    * Selects every row so deleteSelectedRecordStores removes all stores, then deletes the client
    * folders. The guard is needed because setRowSelectionInterval(0, -1) on an empty table throws.
    */
-  private void onGuessAndRefresh(ActionEvent e) {
+  private void onClearAllRecords(ActionEvent e) {
     if (recordStoreTable.getRowCount() > 0)
       recordStoreTable.setRowSelectionInterval(0, recordStoreTable.getRowCount() - 1);
     deleteSelectedRecordStores();
@@ -2716,7 +2716,7 @@ public class LaunchPad extends JFrame {
   /**
    * Deletes the stores selected in the table.
    */
-  private void onMultiJarToggled(ActionEvent e) {
+  private void onDeleteRecords(ActionEvent e) {
     deleteSelectedRecordStores();
   }
 
@@ -2724,7 +2724,7 @@ public class LaunchPad extends JFrame {
     refreshRecordStores();
   }
 
-  private void onDeviceCommandChanged(ActionEvent
+  private void onJarChanged(ActionEvent
       e) {
     updateCommand();
   }
@@ -2738,7 +2738,7 @@ public class LaunchPad extends JFrame {
    * back to light gray if the look and feel defines none. It then rebuilds the command with the
    * new key.
    */
-  private void onJarFieldFocusLost(FocusEvent e) {
+  private void onKeyFieldFocusLost(FocusEvent e) {
     JTextField field = (JTextField) e.getSource();
     Color color = UIManager.getColor("TextField.inactiveBackground");
     field.setBackground(color != null ? color : Color.lightGray);
@@ -2770,7 +2770,7 @@ public class LaunchPad extends JFrame {
   private void onSpareAction6(ActionEvent e) {
   }
 
-  private void onRmsFieldFocusLost(FocusEvent e) {
+  private void onHostFieldFocusLost(FocusEvent e) {
     updateCommand();
   }
 
@@ -2834,7 +2834,7 @@ public class LaunchPad extends JFrame {
     }
   }
 
-  private void onRmsOptionChanged(ActionEvent e) {
+  private void onLogOptionChanged(ActionEvent e) {
     updateCommand();
   }
 
@@ -2846,7 +2846,7 @@ public class LaunchPad extends JFrame {
     }
   }
 
-  private void onJarOptionChanged(ActionEvent e) {
+  private void onLocaleChanged(ActionEvent e) {
     updateCommand();
   }
 
@@ -2854,7 +2854,7 @@ public class LaunchPad extends JFrame {
     updateCommand();
   }
 
-  private void onRecordDelete(ActionEvent e) {
+  private void onOptionChanged(ActionEvent e) {
     updateCommand();
   }
 
@@ -2867,7 +2867,7 @@ public class LaunchPad extends JFrame {
    * overrides are dropped and their fields show black. ApiRegistry is reset and then updated from
    * the new device. The user's table checks live in deviceModel.checked and are kept.
    */
-  private void onSelectedDeviceSave(ActionEvent e) {
+  private void onDeviceSelected(ActionEvent e) {
     if (deviceCombo.getSelectedItem() != null) {
       DeviceDefinition dev = DeviceLoader.findDevice((String) deviceCombo.getSelectedItem());
       loadSystemFields(dev.defines);
