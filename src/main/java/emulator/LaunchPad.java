@@ -1529,7 +1529,7 @@ public class LaunchPad extends JFrame {
         phoneFamilyCombo.setEnabled(false);
         phoneFamilyCombo.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction6(e);
+            onPhoneFamilySelected(e);
           }
         });
         generalPanel.add(phoneFamilyCombo);
@@ -1734,7 +1734,7 @@ public class LaunchPad extends JFrame {
         // reach the command.
         clientLocaleCombo0.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction5(e);
+            onClientLocale0Changed(e);
           }
         });
         clientLocaleCombo0.addFocusListener(new FocusAdapter() {
@@ -1749,7 +1749,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo1.setEditable(true);
         clientLocaleCombo1.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction4(e);
+            onClientLocale1Changed(e);
           }
         });
         clientLocaleCombo1.addFocusListener(new FocusAdapter() {
@@ -1764,7 +1764,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo2.setEditable(true);
         clientLocaleCombo2.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction3(e);
+            onClientLocale2Changed(e);
           }
         });
         clientLocaleCombo2.addFocusListener(new FocusAdapter() {
@@ -1779,7 +1779,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo3.setEditable(true);
         clientLocaleCombo3.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction2(e);
+            onClientLocale3Changed(e);
           }
         });
         clientLocaleCombo3.addFocusListener(new FocusAdapter() {
@@ -1794,7 +1794,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo4.setEditable(true);
         clientLocaleCombo4.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onSpareAction(e);
+            onClientLocale4Changed(e);
           }
         });
         clientLocaleCombo4.addFocusListener(new FocusAdapter() {
@@ -1822,7 +1822,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo5.setEditable(true);
         clientLocaleCombo5.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onIgnoredAction(e);
+            onClientLocale5Changed(e);
           }
         });
         clientLocaleCombo5.addFocusListener(new FocusAdapter() {
@@ -1837,7 +1837,7 @@ public class LaunchPad extends JFrame {
         clientLocaleCombo6.setEditable(true);
         clientLocaleCombo6.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-            onIdleAction(e);
+            onClientLocale6Changed(e);
           }
         });
         clientLocaleCombo6.addFocusListener(new FocusAdapter() {
@@ -2600,10 +2600,10 @@ public class LaunchPad extends JFrame {
     pack();
   }
 
-  private void onIdleAction(ActionEvent e) {
+  private void onClientLocale6Changed(ActionEvent e) {
   }
 
-  private void onIgnoredAction(ActionEvent e) {
+  private void onClientLocale5Changed(ActionEvent e) {
   }
 
   private void onGuessDevice(ActionEvent e) {
@@ -2622,19 +2622,19 @@ public class LaunchPad extends JFrame {
     }
   }
 
-  private void onSpareAction(ActionEvent e) {
+  private void onClientLocale4Changed(ActionEvent e) {
   }
 
-  private void onSpareAction2(ActionEvent e) {
+  private void onClientLocale3Changed(ActionEvent e) {
   }
 
-  private void onSpareAction3(ActionEvent e) {
+  private void onClientLocale2Changed(ActionEvent e) {
   }
 
-  private void onSpareAction4(ActionEvent e) {
+  private void onClientLocale1Changed(ActionEvent e) {
   }
 
-  private void onSpareAction5(ActionEvent e) {
+  private void onClientLocale0Changed(ActionEvent e) {
   }
 
   /**
@@ -2767,7 +2767,7 @@ public class LaunchPad extends JFrame {
     }
   }
 
-  private void onSpareAction6(ActionEvent e) {
+  private void onPhoneFamilySelected(ActionEvent e) {
   }
 
   private void onHostFieldFocusLost(FocusEvent e) {
