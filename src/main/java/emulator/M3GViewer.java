@@ -82,15 +82,15 @@ extends ViewerPanel
     repaint();
   }
 
-  void onDrag(int dx, int dy, boolean pressedLeft, boolean pressedRight)
+  void onDrag(int dx, int dy, boolean shift, boolean alt)
   {
-    // Left drag moves along z, right drag rotates, and plain drag pans. Each pixel of drag moves 2
+    // Shift drag moves along z, Alt drag rotates, and plain drag pans. Each pixel of drag moves 2
     // units.
-    if (pressedLeft)
+    if (shift)
     {
       cameraTransform.postTranslate(0, 0, 2 * dy);
     }
-    else if (pressedRight)
+    else if (alt)
     { 
       userRotation.postRotate(dy, 1, 0, 0);
       rotationAngle += dx;
