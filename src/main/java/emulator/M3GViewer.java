@@ -104,19 +104,19 @@ extends ViewerPanel
 
   protected
   void
-  renderObject(Graphics3D g3d, Transform identity)
+  renderObject(Graphics3D g3d, Transform transform)
   {
     if (content instanceof Group)
     {
-      g3d.render((Group) content, identity);
+      g3d.render((Group) content, transform);
     }
     else if (content instanceof Mesh)
     {
-      g3d.render((Mesh) content, identity);
+      g3d.render((Mesh) content, transform);
     }
     else if (content instanceof Sprite3D)
     {
-      g3d.render((Sprite3D) content, identity);
+      g3d.render((Sprite3D) content, transform);
     }
   }
 
