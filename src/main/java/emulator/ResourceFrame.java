@@ -172,7 +172,7 @@ public class ResourceFrame extends JFrame {
             // Starting at 1 keeps the divisor below nonzero when every entry is empty.
             int maxAccess = 1;
             for (StatefulEntry c : GLEmulator.resourceManager.resourceEntries) {
-                maxAccess = (int) Math.max(maxAccess, c.timestamp);
+                maxAccess = (int) Math.max(maxAccess, c.size);
             }
             // Pixels per byte, shared by all bars so sizes compare; e.g. width 420 and largest
             // entry 40000 bytes gives 0.01.
@@ -186,7 +186,7 @@ public class ResourceFrame extends JFrame {
                     continue;
                 }
                 g.setColor(Color.black);
-                g.drawRect(0, 15, (int) ((e.timestamp) * scale + 0.5), 20);
+                g.drawRect(0, 15, (int) ((e.size) * scale + 0.5), 20);
                 for (Enumeration en = e.properties.elements(); en.hasMoreElements(); ) {
                     ReadRecord c = (ReadRecord) en.nextElement();
                     // Hue comes from the record's hash; saturation grows with hits, reaching full
@@ -199,7 +199,7 @@ public class ResourceFrame extends JFrame {
                     g.fillRect((int) (is.position() * scale + 0.5), 0, 2, 15);
                 }
                 g.setColor(Color.black);
-                g.drawString(e.name + " - " + e.timestamp + " bytes " + " - accessed " + e.count + " times", 0, 12);
+                g.drawString(e.name + " - " + e.size + " bytes " + " - accessed " + e.count + " times", 0, 12);
                 // Row step must match the 52 pixels per entry used in updatePreferredSize.
                 g.translate(0, 52);
             }

@@ -120,9 +120,9 @@ public class ResourceManager {
                     if (!fileItem.getName().endsWith(".class") && !fileItem.getName().endsWith("/")) {
                         StatefulEntry entry = new StatefulEntry();
                         entry.name = fileItem.getName();
-                        // timestamp holds the uncompressed size in bytes, which the resource view
+                        // size holds the uncompressed size in bytes, which the resource view
                         // uses as bar length.
-                        entry.timestamp = fileItem.getSize();
+                        entry.size = fileItem.getSize();
                         resourceEntries.add(entry);
                     }
                 }

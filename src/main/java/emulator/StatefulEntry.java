@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 class StatefulEntry {
   String     name;
-  long       timestamp;
+  long       size;
   int        count;
   Hashtable  properties = new Hashtable();
   TrackedByteArrayInputStream handle;
