@@ -170,13 +170,13 @@ public class ResourceFrame extends JFrame {
             g.setColor(Color.white);
             g.fillRect(0, 0, getWidth(), getHeight());
             // Starting at 1 keeps the divisor below nonzero when every entry is empty.
-            int maxAccess = 1;
+            int maxSize = 1;
             for (StatefulEntry c : GLEmulator.resourceManager.resourceEntries) {
-                maxAccess = (int) Math.max(maxAccess, c.size);
+                maxSize = (int) Math.max(maxSize, c.size);
             }
             // Pixels per byte, shared by all bars so sizes compare; e.g. width 420 and largest
             // entry 40000 bytes gives 0.01.
-            double scale = ((double) (getWidth() - 20)) / (double) maxAccess;
+            double scale = ((double) (getWidth() - 20)) / (double) maxSize;
             for (StatefulEntry e : GLEmulator.resourceManager.resourceEntries) {
                 TrackedByteArrayInputStream is = e.handle;
                 // Filter 1 hides entries with no read records; filter 2 hides entries without an
