@@ -490,10 +490,10 @@ class MacroFrame extends JFrame implements Runnable {
                     PrintStream out = new PrintStream(new FileOutputStream(filename));
                     macro.save(out);
                     out.close();
-                } catch (SecurityException | FileNotFoundException securityException) {
+                } catch (SecurityException | FileNotFoundException e) {
                     // A SecurityException or a file that cannot be created skips only that macro,
                     // and the loop goes on.
-                    securityException.printStackTrace();
+                    e.printStackTrace();
                 }
         } catch (Exception ex) {
             ex.printStackTrace();
