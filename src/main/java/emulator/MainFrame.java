@@ -1436,7 +1436,7 @@ public class MainFrame extends JFrame {
         this.captionLeftLabel.setPreferredSize(new Dimension(50, 15));
         this.statusBar.add(this.captionLeftLabel, BorderLayout.WEST);
 
-        this.statusPanel.setLayout(new BoxLayout(this.statusPanel, 0));
+        this.statusPanel.setLayout(new BoxLayout(this.statusPanel, BoxLayout.X_AXIS));
 
         this.zoomLabel.setMaximumSize(new Dimension(50, 15));
         this.zoomLabel.setMinimumSize(new Dimension(50, 15));

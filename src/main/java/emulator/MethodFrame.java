@@ -44,6 +44,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -391,14 +392,13 @@ static final int COL_PERCENTTIME = 8;
             }
 
         });
-        // Alignment 4 is SwingConstants.RIGHT. It is used for the numeric columns, from "Code
-        // Size" onward.
+        // Right alignment is used for the numeric columns, from "Code Size" onward.
         cellRenderer = new DefaultTableCellRenderer() {
 
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
             {
                 JLabel component = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-                component.setHorizontalAlignment(4);
+                component.setHorizontalAlignment(SwingConstants.RIGHT);
                 return component;
             }
 
@@ -870,7 +870,7 @@ static final int COL_PERCENTTIME = 8;
         });
         detailsPanel.setLayout(new BorderLayout());
         // FlowLayout 0 aligns to the left.
-        optionsPanel.setLayout(new FlowLayout(0));
+        optionsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         traceMethods.setText("Trace Methods");
         traceMethods.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         traceMethods.setMargin(new Insets(0, 0, 0, 0));
@@ -881,7 +881,7 @@ static final int COL_PERCENTTIME = 8;
         optionsPanel.add(traceThreads);
         detailsPanel.add(optionsPanel, "North");
         // 0 is a vertical split, so the "left" component is the top pane.
-        splitPane.setOrientation(0);
+        splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         // A placeholder model that the constructor replaces with tableModel.
         methodTable.setModel(new DefaultTableModel(new Object[][] {
             new Object[4], new Object[4], new Object[4], new Object[4]
@@ -892,10 +892,10 @@ static final int COL_PERCENTTIME = 8;
         splitPane.setLeftComponent(tableScroll);
         codePanel.setLayout(new BorderLayout());
         codeText.setEditable(false);
-        codeText.setFont(new Font("Courier New", 0, 11));
+        codeText.setFont(new Font("Courier New", Font.PLAIN, 11));
         codeScroll.setViewportView(codeText);
         codePanel.add(codeScroll, "Center");
-        searchPanel.setLayout(new FlowLayout(0));
+        searchPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         showLineNumbers.setText("Show Line Numbers");
         showLineNumbers.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         showLineNumbers.setMargin(new Insets(0, 0, 0, 0));
