@@ -1911,7 +1911,6 @@ public class MainFrame extends JFrame {
                 // copied to outputImage without colour conversion or gamma. No video frame is
                 // captured in this state.
                 case PHONE_STATE_SUSPENDED:
-                    MainFrame mf = GLEmulator.mainFrame;
                     Graphics labelGraphics = MainFrame.backBufferImage.getGraphics();
                     labelGraphics.setColor(Color.white);
                     labelGraphics.fillRect(0, 0, MainFrame.screenImage.getWidth(), MainFrame.screenImage.getHeight());
