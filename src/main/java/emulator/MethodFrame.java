@@ -763,7 +763,7 @@ static final int COL_PERCENTTIME = 8;
      * and line number filters. Afterwards the last method stays on display. A result of 0 from
      * showSaveDialog means the user approved.
      */
-    void exportMethodTable()
+    void exportByteCode()
     {
         try
         {
@@ -963,7 +963,7 @@ static final int COL_PERCENTTIME = 8;
 
     private void onExportBytecodeClicked(ActionEvent evt)
     {
-        exportMethodTable();
+        exportByteCode();
     }
 
     private void onShowFramesChanged(ActionEvent evt)
