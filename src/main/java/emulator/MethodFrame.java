@@ -760,8 +760,7 @@ static final int COL_PERCENTTIME = 8;
 
     /**
      * Renders each row into codeText and writes it out, so the output follows the current frame
-     * and line number filters. Afterwards the last method stays on display. A result of 0 from
-     * showSaveDialog means the user approved.
+     * and line number filters. Afterwards the last method stays on display.
      */
     void exportByteCode()
     {
@@ -769,7 +768,7 @@ static final int COL_PERCENTTIME = 8;
         {
             JFileChooser fc = new JFileChooser(new File("."));
             fc.setSelectedFile(new File("bytecode.txt"));
-            if(fc.showSaveDialog(this) == 0)
+            if(fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
             {
                 File file = fc.getSelectedFile();
                 PrintWriter out = new PrintWriter(new FileOutputStream(file));
