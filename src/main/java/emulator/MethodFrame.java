@@ -57,7 +57,6 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
-import org.objectweb.asm.commons.Method;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.util.TraceMethodVisitor;
@@ -678,9 +677,7 @@ static final int COL_PERCENTTIME = 8;
     void showMethodDetails(MethodStats methodinfo)
     {
         MethodNode methodNode = methodinfo.methodNode;
-        Method method = new Method(methodNode.name, methodNode.desc);
-        String text = "";
-        String s = text;
+        String s = "";
         s = (new StringBuffer()).append(s).append("\nname      : ").append(methodNode.name).toString();
         s = (new StringBuffer()).append(s).append("\nsignature : ").append(methodNode.signature).toString();
         s = (new StringBuffer()).append(s).append("\naccess    : ").append(accessToString(methodNode.access)).toString();
