@@ -865,7 +865,6 @@ static final int COL_PERCENTTIME = 8;
 
         });
         detailsPanel.setLayout(new BorderLayout());
-        // FlowLayout 0 aligns to the left.
         optionsPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
         traceMethods.setText("Trace Methods");
         traceMethods.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -876,7 +875,7 @@ static final int COL_PERCENTTIME = 8;
         traceThreads.setMargin(new Insets(0, 0, 0, 0));
         optionsPanel.add(traceThreads);
         detailsPanel.add(optionsPanel, "North");
-        // 0 is a vertical split, so the "left" component is the top pane.
+        // In a vertical split the "left" component is the top pane.
         splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
         // A placeholder model that the constructor replaces with tableModel.
         methodTable.setModel(new DefaultTableModel(new Object[][] {
