@@ -201,13 +201,13 @@ public final class ServerRequestThread extends Thread
 
 			urlParams.append(((urlParams.length() > 0) ? "&" : "") + "class=" + midlet.getClass().getName() + "&v=4.0");
 
+      byte[] bytes = urlParams.toString().getBytes();
       connection.setRequestMethod(HttpConnection.POST);
-      connection.setRequestProperty("Content-Length", String.valueOf(urlParams.toString().getBytes().length));
+      connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
       connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
       connection.setRequestProperty("Connection", "close");
 
       dos = connection.openDataOutputStream();
-      byte[] bytes = urlParams.toString().getBytes();
 
       // writes as many bytes as the Content-Length header announces
       dos.write(bytes, 0, bytes.length);
