@@ -17,15 +17,15 @@ public class ResourceManager {
     static Class emulatorClass;
 
     /**
-     * Reads only while available() reports bytes and returns null instead of throwing on any
-     * failure.
+     * Reads to the end of the stream and returns null instead of throwing on any failure.
      */
     public static byte[] readFully(InputStream inputStream) {
         try {
             ByteArrayOutputStream boutputStream = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
-            while (inputStream.available() > 0) {
-                boutputStream.write(buf, 0, inputStream.read(buf));
+            int len;
+            while ((len = inputStream.read(buf)) != -1) {
+                boutputStream.write(buf, 0, len);
             }
             return boutputStream.toByteArray();
         } catch (Exception e) {
@@ -85,14 +85,8 @@ public class ResourceManager {
                 // With no jar configured, resources come from the classpath; the class is looked
                 // up once and cached.
                 InputStream is = (emulatorClass == null ? (emulatorClass = ResourceManager.loadClass("emulator.GLEmulator")) : emulatorClass).getResourceAsStream(name);
-                ByteArrayOutputStream os = new ByteArrayOutputStream();
-                byte[] data = new byte[512];
-                int n;
-                while ((n = is.read(data)) > 0) {
-                    os.write(data, 0, n);
-                }
+                buf = readFully(is);
                 is.close();
-                buf = os.toByteArray();
             }
             if (debug) Profiler.resourceStreamDecompressedBytes += buf.length;
             return new TrackedByteArrayInputStream(buf, debug ? name : null);

@@ -1,8 +1,8 @@
 package javax.microedition.media;
 
 import emulator.GLEmulator;
+import emulator.ResourceManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,19 +23,7 @@ public class Manager {
      * Copies until the end of the stream. Any exception yields null instead of propagating.
      */
     public static byte[] readFully(InputStream in) {
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-
-            int len;
-            while ((len = in.read(b)) != -1) {
-                baos.write(b, 0, len);
-            }
-
-            return baos.toByteArray();
-        } catch (Exception e) {
-            return null;
-        }
+        return ResourceManager.readFully(in);
     }
 
     /**
