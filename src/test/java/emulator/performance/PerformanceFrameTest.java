@@ -68,6 +68,7 @@ public class PerformanceFrameTest {
             Thread.sleep(50);
             root = (DefaultMutableTreeNode) p.eventTree.getModel().getRoot();
         }
+        SwingUtilities.invokeAndWait(() -> {}); // showRecording enables the button after it sets the tree
         DefaultMutableTreeNode thread = null; // the game thread's root; the event thread records "show"
         for (int i = 0; i < root.getChildCount(); i++)
             if (((DefaultMutableTreeNode) root.getChildAt(i)).getFirstLeaf().getParent().toString().equals("paint"))
